@@ -1,0 +1,23 @@
+package app.dsl.config.di
+
+import app.panel.config.di.PanelConfig
+import app.panel.config.di.PanelItemMapper
+import app.panel.config.di.PanelItemRepository
+import app.panel.config.di.PanelItemStore
+import app.panel.config.di.PanelStateHolder
+import org.koin.core.module.Module
+
+/**
+ * Every constructor takes no arguments, so registration order doesn't matter; Koin creates each
+ * instance lazily on first request.
+ */
+object PanelConfigBlock {
+    // Registers each panel component as a singleton in the Koin module
+    val definitions: Module.() -> Unit = {
+        single { PanelItemStore() }
+        single { PanelItemMapper() }
+        single { PanelStateHolder() }
+        single { PanelItemRepository() }
+        single { PanelConfig() }
+    }
+}

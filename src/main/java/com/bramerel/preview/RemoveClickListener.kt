@@ -1,0 +1,61 @@
+package com.bramerel.preview
+
+import android.annotation.SuppressLint
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
+import base.core.common.util.confirm
+import com.bumptech.glide.Glide
+import com.tj.scan.cuteclaw.R
+
+@SuppressLint("SetTextI18n")
+class RemoveClickListener(private val activity: DocumentScanActivity) : View.OnClickListener {
+    override fun onClick(v: View) {
+       confirm(activity) {
+            val photo = activity.photo
+            if (photo != null) {
+                // currentItem must index an existing path, or removeAt would throw
+                // IndexOutOfBoundsException.
+                if (photo.paths!!.size > activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
+                    photo.paths!!.removeAt(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
+                    val editedPhoto = activity.editedPhoto
+                    // The edited and cropped lists drop the same index so they stay aligned with
+                    // photo.paths; each gets its own size check because it may be shorter.
+                    if (editedPhoto != null && editedPhoto.paths!!.size > activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
+                        editedPhoto.paths!!.removeAt(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
+                    }
+                    val croppedPhoto = activity.croppedPhoto
+                    if (croppedPhoto != null && croppedPhoto.paths!!.size > activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
+                        croppedPhoto.paths!!.removeAt(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
+                    }
+                    activity.adapter.notifyDataSetChanged()
+                    // Deleting the last path closes the screen.
+                    if (photo.paths!!.size == 0) {
+                        activity.findViewById<TextView>(R.id.tv_photo_number).text = "0/0"
+                        activity.finish()
+                    } else {
+                        var currentItem = activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
+                        // Index 0 is shown as 1, so with 3 paths left on the first page the label
+                        // reads "1/3".
+                        if (currentItem == 0) {
+                            currentItem = 1
+                        }
+                        activity.findViewById<TextView>(R.id.tv_photo_number).text = "$currentItem/" + photo.paths!!.size
+                        // The first image goes to iv_one, every later one to iv_two
+                        val size = activity.photo!!.paths!!.size
+                        // Each later path overwrites iv_two, so iv_two ends up showing the last
+                        // path.
+                        for (i in 0 until size) {
+                            if (i == 0) {
+                                Glide.with(activity).load(activity.photo!!.paths!![i]).into(activity.findViewById<ImageView>(R.id.iv_one))
+                            } else {
+                                Glide.with(activity).load(activity.photo!!.paths!![i]).into(activity.findViewById<ImageView>(R.id.iv_two))
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

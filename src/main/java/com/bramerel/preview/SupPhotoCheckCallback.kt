@@ -1,0 +1,85 @@
+package com.bramerel.preview
+
+import base.ocr.core.core.recognize.FileEntry
+import base.ocr.core.core.recognize.PhotoBrowseFragment
+import base.ui.core.core.ToastUtil
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.usdj.okajs.dfjks.SupScanBean
+import com.usdj.okajs.dfjks.WordsResultBean
+import kotlin.jvm.internal.Ref
+
+/**
+ * Same flow as PhotoCheckCallback, but it calls recognizeWords, reads words_result and moves to
+ * step 2.
+ */
+internal class SupPhotoCheckCallback(
+    private val pageScanActivity: DocumentScanActivity,
+    private val counter: Ref.IntRef
+) : FileEntry.CheckCallback {
+
+    override fun onCheck(check: Boolean?) {
+        // The list is replaced even when the check fails, so no earlier results remain.
+        pageScanActivity.resultList = ArrayList<WordsResultBean>()
+        // A null check throws here. Only true starts recognition.
+        if (check!!) {
+            for (i in pageScanActivity.photo.paths.indices) {
+                PhotoBrowseFragment.recognizeWords(
+                    pageScanActivity,
+                    pageScanActivity.photo.paths.get(i),
+                    object : PhotoBrowseFragment.OnFindValidPageListener {
+                        override fun onResult(result: String?) {
+                            try {
+                                val type =
+                                    object : TypeToken<SupScanBean>() {}.type
+                                val docAnalysisBean = Gson().fromJson<Any>(
+                                    result,
+                                    type
+                                ) as SupScanBean
+                                if (docAnalysisBean.words_result == null
+                                    || docAnalysisBean.words_result.isEmpty()
+                                ) {
+                                    // A missing or empty words_result still adds an empty entry,
+                                    // one per answer.
+                                    pageScanActivity.resultList.add(
+                                        WordsResultBean("")
+                                    )
+                                } else {
+                                    val sb = StringBuffer()
+                                    for (j in docAnalysisBean.words_result.indices) {
+                                        // Words are joined with no separator, so "A" and "B" give
+                                        // "AB".
+                                        sb.append(docAnalysisBean.words_result[j].words)
+                                    }
+                                    pageScanActivity.resultList.add(
+                                        WordsResultBean(sb.toString())
+                                    )
+                                }
+                            } catch (e: Exception) {
+                                // A parse failure also adds one empty entry, keeping the count per
+                                // answer.
+                                pageScanActivity.resultList.add(
+                                    WordsResultBean("")
+                                )
+                            }
+
+                            // Once every page has answered, close the dialog and show the results
+                            pageScanActivity.runOnUiThread {
+                                // Increments run on the UI thread, one at a time. The counter must
+                                // start at zero to reach paths.size.
+                                pageScanActivity.updateProgress(++counter.element)
+                                if (counter.element == pageScanActivity.photo.paths.size) {
+                                    pageScanActivity.progressDialog?.dismiss()
+                                    if (pageScanActivity.resultList != null && pageScanActivity.resultList.size > 0) {
+                                        pageScanActivity.navigateToStep(2)
+                                    } else {
+                                        ToastUtil.showMessage("无识别结果")
+                                    }
+                                }
+                            }
+                        }
+                    })
+            }
+        }
+    }
+}

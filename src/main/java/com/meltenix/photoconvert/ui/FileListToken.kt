@@ -1,0 +1,8 @@
+package com.meltenix.photoconvert.ui
+
+import com.google.gson.reflect.TypeToken
+
+import core.data.file.model.FileEntry
+
+// FileEntry 列表的 Gson 类型标记
+class FileListToken : TypeToken<List<FileEntry>>()

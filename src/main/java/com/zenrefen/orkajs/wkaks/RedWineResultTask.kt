@@ -1,0 +1,7 @@
+package com.zenrefen.orkajs.wkaks
+
+class RedWineResultTask(private val task: RedWineTask) {
+    /**
+     * Token and body are passed on unchanged, and the call's result is returned as is.
+     */
+    suspend fun run() = task.viewModel.photoBrowser.recognizeRedWine(task.accessToken,task.body)}

@@ -1,0 +1,26 @@
+package com.zenrefen.orkajs.wkaks
+
+import androidx.lifecycle.MutableLiveData
+import com.usdj.okajs.dfjks.kdjds.NHUSOJDKO
+import java.util.HashMap
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class StretchRestore internal constructor(
+    private val outer: CardRecognitionViewModel,
+    private val accessToken: String,
+    private val body: HashMap<String, Any>
+) {
+    suspend fun run() {
+        // The call runs on the IO pool; withContext then resumes on the caller's dispatcher, so
+        // the value assignment below happens there.
+        val restoreFromApi = withContext(Dispatchers.IO) {
+            outer.api.restoreStretch(accessToken, body)
+        }
+
+        // Only a successful result is published; anything else is ignored
+        if (restoreFromApi is NHUSOJDKO.Success) {
+            (outer.stretchResult as MutableLiveData<Any?>).value = restoreFromApi.data
+        }
+    }
+}
