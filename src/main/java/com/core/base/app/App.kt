@@ -1,0 +1,38 @@
+package com.core.base.app
+
+import android.app.Application
+import android.content.Context
+import app.cookie.NotificationHelper
+import app.dsl.config.di.PanelConfigBlock
+import com.tencent.mmkv.MMKV
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+
+/** The application: every name the code gives it (App, NHUSOJDHZ) points here. */
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        NotificationHelper.init(this)
+        MMKV.initialize(this)
+        stopKoin()
+        startKoin { modules(PanelConfigBlock.definitions) }
+    }
+
+    fun getContext(): Context = this
+
+    /** Called once the user agreed to the terms: the home screen may open from now on. */
+    fun showHome() {
+        homeAllowed = true
+    }
+
+    companion object {
+        lateinit var instance: App
+
+        var homeAllowed = false
+
+        @JvmStatic
+        fun getContext(): Context = instance
+    }
+}
