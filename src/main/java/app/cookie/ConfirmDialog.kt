@@ -6,6 +6,7 @@ import android.content.Context
 import kotlinx.android.synthetic.main.dialog_confirm.*
 
 import app.common.ui.dialog.BaseDialog
+import app.cookie.core.util.click
 
 /**
  * 请求权限的弹窗

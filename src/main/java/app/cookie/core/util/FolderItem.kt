@@ -21,15 +21,16 @@ import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 
-import com.jdhak.eaxda.qasmf.NHUSOJDHZ
+import com.core.base.app.App
 import com.jdhak.eaxda.qasmf.R
 
-import app.common.core.util.Prefs
+import common.core.util.tools.SpHelper as Prefs
 import app.common.core.util.ToastUtil
 import app.common.core.util.UnitUtil
 import app.permission.core.PermissionRequester
 import app.text.core.util.chineseToSimplified
-import app.widget.core.util.dialog.LoadingDialog
+import app.cookie.ConfirmDialog
+import app.cookie.PermissionDialog
 
 import java.io.File
 import java.io.FileInputStream
@@ -64,8 +65,8 @@ fun FragmentActivity.requestPermissions(permissions: Array<String>, type: Int = 
             if(isGranted){
                 onGranted?.invoke()
             }else{
-                val dialog = ManageFilesDialog(this, type)
-                dialog.setOnConfirmListener(object : ManageFilesDialog.OnConfirmListener{
+                val dialog = ConfirmDialog(this, type)
+                dialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener{
                     override fun onConfirm() {
                         val intent = Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
                         // On this path onGranted is never called, so the caller has to handle the
@@ -81,7 +82,7 @@ fun FragmentActivity.requestPermissions(permissions: Array<String>, type: Int = 
     if (arePermissionsGranted(*permissions)) {
         onGranted?.invoke()
     } else {
-        val loadingDialog = LoadingDialog(this, type)
+        val loadingDialog = common.ui.permission.dialog.ask.PermissionDialog(this, type)
         loadingDialog.show()
         PermissionRequester(this)
             .request(*permissions)
@@ -115,7 +116,7 @@ fun arePermissionsGranted(vararg permissions: String): Boolean {
 fun isPermissionGranted(permission: String): Boolean {
     // Below API 23, permissions are granted at install time, so they count as granted here.
     return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat
-        .checkSelfPermission(NHUSOJDHZ.getAppContext(), permission) == PackageManager.PERMISSION_GRANTED
+        .checkSelfPermission(App.getContext(), permission) == PackageManager.PERMISSION_GRANTED
 }
 
 
@@ -233,7 +234,7 @@ fun isMobileNumber(mobile: String?): Boolean {
 }
 
 fun getNotebookId(): Int {
-    return Prefs.get("notebook_id")
+    return Prefs.get("notebook_id", 0)
 }
 
 fun saveNotebookId(id: Int) {

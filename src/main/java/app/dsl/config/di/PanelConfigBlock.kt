@@ -6,6 +6,7 @@ import app.panel.config.di.PanelItemRepository
 import app.panel.config.di.PanelItemStore
 import app.panel.config.di.PanelStateHolder
 import org.koin.core.module.Module
+import org.koin.dsl.module
 
 /**
  * Every constructor takes no arguments, so registration order doesn't matter; Koin creates each
@@ -13,7 +14,7 @@ import org.koin.core.module.Module
  */
 object PanelConfigBlock {
     // Registers each panel component as a singleton in the Koin module
-    val definitions: Module.() -> Unit = {
+    val definitions: Module = module {
         single { PanelItemStore() }
         single { PanelItemMapper() }
         single { PanelStateHolder() }

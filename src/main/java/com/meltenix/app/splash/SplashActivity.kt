@@ -21,8 +21,8 @@ import common.core.util.tools.FileEntry
 import common.core.util.tools.SpHelper
 import common.network.api.client.ApiClient
 import common.privacy.data.local.prefs.PrivacyManager
-import common.dialog.ui.widget.popup.agreement.PrivacyCallback
-import common.dialog.ui.widget.popup.agreement.PrivacyDialog
+import app.ui.main.home.dialog.PhotoBrowseFragment.AgreementListener as PrivacyCallback
+import app.ui.main.home.dialog.PhotoBrowseFragment as PrivacyDialog
 
 class SplashActivity : BaseActivity() {
     private val handler = Handler()
@@ -124,7 +124,7 @@ class SplashActivity : BaseActivity() {
             return
         }
         
-        PrivacyDialog.show(this, object : PrivacyCallback() {
+        PrivacyDialog.show(this, object : PrivacyCallback {
             override fun onAgree() {
                 // Consent is saved first, so the next launch goes straight to
                 // startSplashAnimation.
@@ -132,7 +132,7 @@ class SplashActivity : BaseActivity() {
                 (App.getContext() as App).showHome()
                 startSplashAnimation()
             }
-            override fun onReject() {
+            override fun onCancel() {
                 // Rejecting closes the app without opening MainActivity.
                 finish()
             }

@@ -7,15 +7,14 @@ import app.common.core.main.showFor
 import app.ui.core.main.base.BaseFragment
 import app.util.core.main.ConfigRegistry
 import app.util.core.main.ConfigRegistry.OnClick
-import app.util.core.main.SpHelper
+import common.core.util.tools.SpHelper
 import app.util.core.main.TitleBarHelper
 import com.scanner.app.ui.convert.ConvertActivity
 import com.meltenix.azkxk.dkkdz.osjajs.display.FunctionalDisplayActivity
-import com.scanner.app.ui.preview.PreviewActivity
+import com.bramerel.preview.ui.camera.PhotoPickerActivity
 import com.scanner.app.ui.setting.SettingActivity
 import com.tj.scan.cuteclaw.R
 import kotlinx.android.synthetic.main.photo_browse_fragment.*
-import u3093ubca0u3093u5187u3090.u5187u5187u3090ubca0u3090u3090.u5187u5187u3090ubca0u3090u3090.ubca0u5187ubca0ubca0u3090u3093u5187u5187.u5187u5187u3090ubca0u3090u3090
 
 /**
  * Home screen fragment: each tile is wired through ConfigRegistry.bindClick to open a screen, some
@@ -35,8 +34,8 @@ class PhotoBrowseFragment : BaseFragment() {
             iv_setting,
             object : OnClick {
                 override fun run() {
-                    u5187u5187u3090ubca0u3090u3090.베베冇ゐ冇(
-                        requireActivity(), SettingActivity::class.java, arrayOf()
+                    startActivity(
+                        Intent(requireActivity(), SettingActivity::class.java)
                     )
                 }
             })
@@ -76,8 +75,8 @@ class PhotoBrowseFragment : BaseFragment() {
                     // The conversion screen is launched only from the callback given to showFor,
                     // together with getPermissions() and code 5, not directly on click.
                     activity.showFor(getPermissions(), 5) {
-                        u5187u5187u3090ubca0u3090u3090.베베冇ゐ冇(
-                            requireActivity(), ConvertActivity::class.java, arrayOf()
+                        startActivity(
+                            Intent(requireActivity(), ConvertActivity::class.java)
                         )
                     }
                 }
@@ -122,7 +121,7 @@ class PhotoBrowseFragment : BaseFragment() {
         // The preview launch runs inside show's block; requireContext() throws
         // IllegalStateException if the fragment is detached by then.
         show(activity) {
-            val intent = Intent(requireContext(), PreviewActivity::class.java)
+            val intent = Intent(requireContext(), PhotoPickerActivity::class.java)
             intent.putExtra("contentType", contentType)
             startActivity(intent)
         }

@@ -12,7 +12,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 
-import app.common.data.prefs.SpHelper
+import common.core.util.tools.SpHelper
 import app.ui.main.home.HomeFragment
 import com.airbnb.lottie.LottieAnimationView
 import com.base.text.span.SpanBuilder

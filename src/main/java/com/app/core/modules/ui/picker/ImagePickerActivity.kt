@@ -19,11 +19,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.app.core.modules.base.BaseActivity
+import com.scanner.app.ui.base.BaseActivity
 import com.app.core.modules.ui.display.ImageEditActivity
-import com.common.lib.util.FolderItem
-import com.common.lib.util.FunctionRegistry
-import com.common.lib.util.ToastHelper
+import app.util.core.main.TitleBarHelper
+import app.util.core.main.ConfigRegistry
+import app.common.core.util.ToastUtil
 import com.permission.request.ext.cameraPermissions
 import com.permission.request.ext.requestPermissionsAndRun
 import com.permission.request.ext.runWithPermission
@@ -36,7 +36,7 @@ import java.util.Locale
 
 import org.greenrobot.eventbus.EventBus
 
-import u3093u5187ubca0u3093u3090.u3090ubca0u3090u3090u5187u3093u3090u3093ubca0u3093.u5187u5187u3090ubca0u3090
+import com.bramerel.preview.ui.camera.PhotoPickerActivity
 
 /**
  * Picker that keeps at most one selected image. Selection is keyed by adapter position, and the
@@ -128,11 +128,11 @@ class ImagePickerActivity : BaseActivity() {
         if (requestCode == 1001) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
                 if (!Environment.isExternalStorageManager()) {
-                    ToastHelper.show("无法使用文件权限")
+                    ToastUtil.show("无法使用文件权限")
                     return
                 }
             }
-            val intent = Intent(this, CameraActivity::class.java).apply {
+            val intent = Intent(this, PhotoPickerActivity::class.java).apply {
                 putExtra("isTake", true)
             }
             startActivityForResult(intent, this.requestCode)
@@ -172,7 +172,7 @@ class ImagePickerActivity : BaseActivity() {
             }
         }
 
-        u5187u5187u3090ubca0u3090.冇베ゐゐ베んん베베(imagePaths).forEach { imageUrl ->
+        imagePaths.reversed().forEach { imageUrl ->
             val viewContainer = ViewContainer(imageUrl, 1)
             imageList.add(viewContainer)
         }
@@ -214,13 +214,13 @@ class ImagePickerActivity : BaseActivity() {
                 }
             }
         } else {
-            ToastHelper.show("未选择照片")
+            ToastUtil.show("未选择照片")
         }
     }
 
     fun openCamera() {
         // Launch Camera
-        val intent = Intent(this, CameraActivity::class.java).apply {
+        val intent = Intent(this, PhotoPickerActivity::class.java).apply {
             putExtra("isTake", true)
         }
         startActivityForResult(intent, requestCode)
@@ -228,8 +228,8 @@ class ImagePickerActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         val rootLayout = findViewCached(R.id.rl) as LinearLayout
-        FolderItem.setupLayout(this, rootLayout)
-        FolderItem.setupWindow(this)
+        TitleBarHelper.setupTitleBar(this, rootLayout)
+        TitleBarHelper.setupWindow(this)
 
         // Defaults to 1 when the extra is absent.
         fromStatus = intent.getIntExtra("from_statu", 1)
@@ -295,8 +295,8 @@ class ImagePickerActivity : BaseActivity() {
         (findViewCached(R.id.iv_close) as ImageView).setOnClickListener {
             finish()
         }
-        FunctionRegistry.setOnClick(findViewCached(R.id.tv_sure) as TextView, object : FunctionRegistry.OnClickCallback {
-            override fun onClick() {
+        ConfigRegistry.bindClick(findViewCached(R.id.tv_sure) as TextView, object : ConfigRegistry.OnClick {
+            override fun run() {
                 // 确认按钮点击事件
                 this@ImagePickerActivity.runWithPermission {
                     openEditor()
@@ -305,7 +305,7 @@ class ImagePickerActivity : BaseActivity() {
         })
     }
 
-    override fun layoutId(): Int = R.layout.activity_image_picker
+    override fun getLayoutId(): Int = R.layout.activity_image_picker
 
     /**
      * Lazily creates the cache and stores the first lookup for each id. Later calls reuse that

@@ -8,10 +8,10 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.tj.scan.cuteclaw.R
 import com.app.core.modules.ui.picker.ImagePickerActivity
-import com.meltenix.azkxk.dkkdz.yriah.BaseActivity
+import com.scanner.app.ui.base.BaseActivity
 import core.core.util.util.FolderItem
-import core.ui.util.util.ConfigRegistry
-import core.ui.util.util.LayoutBinder
+import app.util.core.main.ConfigRegistry
+import app.util.core.main.TitleBarHelper
 
 /**
  * Shows a title, a short description and a Lottie preview for one feature, chosen by the integer
@@ -34,7 +34,7 @@ class FunctionalDisplayActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         val ll_functional_display_all = findViewById<LinearLayout>(R.id.ll_functional_display_all)
-        LayoutBinder.bind(this, ll_functional_display_all)
+        TitleBarHelper.setupTitleBar(this, ll_functional_display_all)
 
         val intent = getIntent()
         if (intent != null) {
