@@ -3,7 +3,7 @@ package app.cookie
 import com.franmontiel.persistentcookiejar.PersistentCookieJar
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
-import com.app.core.base.App
+import com.core.base.app.App
 
 object CookieJarHolder {
     /**

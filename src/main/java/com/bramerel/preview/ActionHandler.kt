@@ -2,9 +2,9 @@ package com.bramerel.preview
 
 import android.content.Intent
 import androidx.viewpager2.widget.ViewPager2
-import app.common.base.core.PrefsStore
-import app.entity.base.core.FileEntry
-import app.ui.base.core.LoadingDialog
+import common.core.util.tools.SpHelper as PrefsStore
+import app.data.db.entity.FileEntry
+import scanapp.widget.view.dialog.LoadingDialog
 import app.ui.base.core.MenuPopup
 import com.google.gson.Gson
 import com.zenrefen.orkajs.wkaks.CardRecognitionViewModel
@@ -27,24 +27,24 @@ class ActionHandler(
             0 -> activity.clearSelection()
             1 -> {
                 // 说明：确认后入库保存，或直接返回编辑结果
-                if (activity.getPhoto() != null) {
+                if (activity.photo != null) {
                     // The loading dialog is created once and reused on later saves.
-                    if (activity.progressDialog == null) {
-                        activity.progressDialog = LoadingDialog(activity)
+                    if (activity.loadingDialog == null) {
+                        activity.loadingDialog = LoadingDialog(activity)
                     }
-                    activity.progressDialog!!.show(activity.supportFragmentManager)
+                    activity.loadingDialog!!.show(activity.supportFragmentManager)
                     // Edit mode skips the database write and returns result code 1009 right away.
-                    if (activity.isEditing()) {
+                    if (activity.isEditMode) {
                         // 说明：编辑模式不入库，直接回传数据
-                        activity.progressDialog?.dismiss()
+                        activity.loadingDialog?.dismiss()
                         PrefsStore.put("isrefresh", true)
                         val data = Intent()
                         // A saved photo takes precedence over the original one in the returned
                         // extra.
-                        if (activity.savedPhoto() != null) {
-                            data.putExtra("photos", activity.savedPhoto())
+                        if (activity.savedPhoto != null) {
+                            data.putExtra("photos", activity.savedPhoto)
                         } else {
-                            data.putExtra("photos", activity.getPhoto())
+                            data.putExtra("photos", activity.photo)
                         }
                         activity.setResult(1009, data)
                         activity.finish()
@@ -55,23 +55,23 @@ class ActionHandler(
                         val fileEntry = FileEntry()
                         val nowTime = System.currentTimeMillis()
                         fileEntry.setPending(false)
-                        fileEntry.setId(activity.getPhoto()!!.id)
+                        fileEntry.setId(activity.photo!!.id)
                         fileEntry.setTime(nowTime)
                         fileEntry.setStatus(0)
                         fileEntry.setPath(activity.getDirPath())
                         // A null document name is stored as an empty string.
-                        fileEntry.setName(activity.getDocumentName() ?: "")
+                        fileEntry.setName(activity.photo!!.name ?: "")
                         val selectedList: MutableList<Any> = ArrayList()
-                        for (i in activity.getPhoto()!!.images.indices) {
-                            selectedList.add(activity.getPhoto()!!.images[i])
+                        for (i in activity.photo!!.pages!!.indices) {
+                            selectedList.add(activity.photo!!.pages!![i])
                             activity.updateProgress(i + 1)
                         }
                         fileEntry.setData(Gson().toJson(selectedList))
-                        activity.viewModel.save(fileEntry, "save_insert")
-                        (activity.viewModel as CardRecognitionViewModel).saveResult.observe(activity) {
+                        activity.getRepository().save(fileEntry, "save_insert")
+                        (activity.getRepository() as CardRecognitionViewModel).saveResult.observe(activity) {
                             if (it == "save_insert") {
                                 // 说明：保存完成后关闭进度并按 mode 返回结果
-                                activity.progressDialog?.dismiss()
+                                activity.loadingDialog?.dismiss()
                                 PrefsStore.put("isrefresh", true)
                                 val data = Intent()
                                 // Mode 2 returns 999 with no extras, mode 4 returns 999 with the
@@ -79,10 +79,10 @@ class ActionHandler(
                                 if (mode == 2) {
                                     activity.setResult(999, data)
                                 } else if (mode == 4) {
-                                    if (activity.savedPhoto() != null) {
-                                        data.putExtra("photos", activity.savedPhoto())
+                                    if (activity.savedPhoto != null) {
+                                        data.putExtra("photos", activity.savedPhoto)
                                     } else {
-                                        data.putExtra("photos", activity.getPhoto())
+                                        data.putExtra("photos", activity.photo)
                                     }
                                     activity.setResult(999, data)
                                 }

@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.google.android.material.tabs.TabLayout
+import com.bramerel.preview.ui.camera.PhotoPickerActivity as CameraActivity
+import com.bramerel.preview.ui.camera.PhotoPreviewActivity as AlbumActivity
 import com.tj.scan.cuteclaw.R
 import common.common.helper.helper.cameraPermissions
 import common.common.helper.helper.ensureReady
@@ -49,9 +51,9 @@ class StoragePermissionCallback(private val activity: CameraActivity) : ConfigRe
                     // The album result comes back with request code 700.
                     startActivityForResult(
                         Intent(this, AlbumActivity::class.java)
-                            .putExtra("isagin", isAgin())
-                            .putExtra("isSelectorqNumber", selectorNumber())
-                            .putExtra("contentType", contentType()),
+                            .putExtra("isagin", isAgain)
+                            .putExtra("isSelectorqNumber", selectorNumber)
+                            .putExtra("contentType", contentType),
                         700
                     )
                 }

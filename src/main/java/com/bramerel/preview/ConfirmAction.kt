@@ -1,14 +1,14 @@
 package com.bramerel.preview
 
-import app.common.base.core.ConfirmDialog
-import app.util.base.core.TaskUtils
+import scanapp.widget.view.dialog.HintDialog as ConfirmDialog
+import app.core.common.util.FolderItem
 
 /**
  * 确认回调：执行后清除忙碌状态。
  */
 class ConfirmAction(private val activity: DocumentScanActivity) : ConfirmDialog.OnConfirmListener {
     override fun onConfirm() {
-        // Only clears the busy flag; no other state changes.
-        TaskUtils.runWithBusy(activity) { activity.setBusy(false) }
+        // Only marks the screen ready (no longer busy); no other state changes.
+        FolderItem.execute(activity) { activity.ready = true }
     }
 }

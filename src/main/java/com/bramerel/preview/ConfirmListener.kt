@@ -3,9 +3,9 @@ package com.bramerel.preview
 import android.content.Intent
 import kotlin.jvm.internal.Ref
 import scan.confirm.core.impl.ConfigRegistry
-import scan.dialog.core.impl.LoadingDialog
+import scanapp.widget.view.dialog.LoadingDialog
 import scan.file.core.impl.entry.FileEntry
-import scan.util.core.impl.FolderItem
+import app.core.common.util.FolderItem
 
 /**
  * Confirm handler whose action depends on activity.step; steps other than 0, 1, 9, 3 and 4 do
@@ -15,9 +15,9 @@ class ConfirmListener(private val activity: DocumentScanActivity) : ConfigRegist
 {
     override fun onConfirm()
     {
-        // All work runs inside the block handed to FolderItem.checkFile, not directly in
+        // All work runs inside the block handed to FolderItem.execute, not directly in
         // onConfirm.
-        FolderItem.checkFile(activity)
+        FolderItem.execute(activity)
         {
             when (activity.step)
             {
@@ -26,7 +26,7 @@ class ConfirmListener(private val activity: DocumentScanActivity) : ConfigRegist
                 {
                     val data = Intent()
 
-                    // A single photo takes precedence; photoList is sent under the same "photos"
+                    // A single photo takes precedence; savedPhoto is sent under the same "photos"
                     // key only when photo is null.
                     if (activity.photo != null)
                     {
@@ -39,13 +39,13 @@ class ConfirmListener(private val activity: DocumentScanActivity) : ConfigRegist
                     {
                         data.putExtra(
                             "photos",
-                            activity.photoList
+                            activity.savedPhoto
                         )
                     }
 
                     // 0x3e7 is 999, so the caller tells edited (1009) from unedited results by the
                     // result code alone.
-                    if (activity.isEdited)
+                    if (activity.isEditMode)
                     {
                         activity.setResult(
                             1009,
@@ -63,7 +63,7 @@ class ConfirmListener(private val activity: DocumentScanActivity) : ConfigRegist
                 3 ->
                 {
                     // The dialog is created once and reused on later confirms.
-                    if (activity.loadingDialog == null) activity.setLoadingDialog(
+                    if (activity.loadingDialog == null) activity.loadingDialog = (
                         LoadingDialog(activity)
                     )
                     activity.loadingDialog!!.show(activity.supportFragmentManager)
@@ -71,7 +71,7 @@ class ConfirmListener(private val activity: DocumentScanActivity) : ConfigRegist
                     // asynchronous checks; it and the position restart at 0 on every confirm.
                     val index = Ref.IntRef()
                     index.element = 0
-                    activity.setPosition(0)
+                    activity.updateProgress(0)
                     FileEntry.checkPhotos(
                         activity,
                         SupPhotoCheckCallback(
@@ -83,13 +83,13 @@ class ConfirmListener(private val activity: DocumentScanActivity) : ConfigRegist
                 // Same as step 3 except for the callback type.
                 4 ->
                 {
-                    if (activity.loadingDialog == null) activity.setLoadingDialog(
+                    if (activity.loadingDialog == null) activity.loadingDialog = (
                         LoadingDialog(activity)
                     )
                     activity.loadingDialog!!.show(activity.supportFragmentManager)
                     val index = Ref.IntRef()
                     index.element = 0
-                    activity.setPosition(0)
+                    activity.updateProgress(0)
                     FileEntry.checkPhotos(
                         activity,
                         PhotoCheckCallback(

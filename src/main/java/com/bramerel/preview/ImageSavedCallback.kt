@@ -3,6 +3,8 @@ package com.bramerel.preview
 import android.util.Log
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
+import com.bramerel.preview.ui.camera.PhotoPickerActivity as CameraActivity
+import com.bramerel.preview.ui.camera.PhotoPickerActivity.PickerResultRunnable
 import java.io.File
 
 class ImageSavedCallback(
@@ -19,6 +21,6 @@ class ImageSavedCallback(
     override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
         // CameraX runs this on the capture executor, not necessarily the main thread, so the
         // result is posted to the UI thread.
-        activity.runOnUiThread(PickerResultRunnable(this))
+        activity.runOnUiThread(PickerResultRunnable(activity, file))
     }
 }

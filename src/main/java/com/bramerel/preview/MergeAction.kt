@@ -1,7 +1,7 @@
 package com.bramerel.preview
 
-import app.common.base.core.ConfirmDialog
-import app.util.base.core.TaskUtils
+import scanapp.widget.view.dialog.HintDialog as ConfirmDialog
+import app.core.common.util.FolderItem
 
 /**
  * 确认回调：用已保存（或原始）的图片列表重置编辑数据。
@@ -9,21 +9,21 @@ import app.util.base.core.TaskUtils
 class MergeAction(private val activity: DocumentScanActivity) : ConfirmDialog.OnConfirmListener {
     override fun onConfirm() {
         // 说明：把图片列表复制到编辑数据，并刷新适配器
-        TaskUtils.runWithBusy(activity) {
-            if (activity.savedPhoto() != null) {
+        FolderItem.execute(activity) {
+            if (activity.savedPhoto != null) {
                 // 说明：已有保存结果则以其为准
                 val photos = ArrayList<String>()
-                photos.addAll(activity.savedPhoto()!!.images)
+                photos.addAll(activity.savedPhoto!!.pages!!)
 
-                activity.getEditedPhoto()!!.images = photos
+                activity.editedPhoto!!.pages = photos
             } else {
                 val photos = ArrayList<String>()
-                // Needs getPhoto() to be non-null when nothing is saved; the !! throws otherwise.
-                photos.addAll(activity.getPhoto()!!.images)
-                activity.getEditedPhoto()!!.images = photos
+                // Needs photo to be non-null when nothing is saved; the !! throws otherwise.
+                photos.addAll(activity.photo!!.pages!!)
+                activity.editedPhoto!!.pages = photos
             }
-            activity.mergeAdapter().setData(activity.getEditedPhoto()!!.images)
-            activity.notifyChanged()
+            activity.imageAdapter.setData(activity.editedPhoto!!.pages)
+            activity.imageAdapter.notifyDataSetChanged()
         }
 
     }

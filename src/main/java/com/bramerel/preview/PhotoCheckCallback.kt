@@ -2,15 +2,15 @@ package com.bramerel.preview
 
 import base.ocr.core.core.recognize.FileEntry
 import base.ocr.core.core.recognize.PhotoBrowseFragment
-import base.ui.core.core.ToastUtil
+import app.common.core.util.ToastUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.usdj.okajs.dfjks.DocAnalysisBean
-import com.usdj.okajs.dfjks.WordsResultBean
+import com.api.bean.response.WordsResultBean
 import kotlin.jvm.internal.Ref
 
 /**
- * Runs OCR on every page in photo.paths. Each answer adds one text entry to resultList, and the
+ * Runs OCR on every page in photo.pages. Each answer adds one text entry to wordsResults, and the
  * next step opens once all pages have answered.
  */
 internal class PhotoCheckCallback(
@@ -21,13 +21,13 @@ internal class PhotoCheckCallback(
     override fun onCheck(check: Boolean?) {
         // The list is replaced even when the check fails, so results from an earlier run never
         // remain.
-        pageScanActivity.resultList = ArrayList<WordsResultBean>()
+        pageScanActivity.wordsResults = ArrayList<WordsResultBean>()
         // A null check throws here. Only true starts recognition.
         if (check!!) {
-            for (i in pageScanActivity.photo.paths.indices) {
+            for (i in pageScanActivity.photo!!.pages!!.indices) {
                 PhotoBrowseFragment.recognizeImage(
                     pageScanActivity,
-                    pageScanActivity.photo.paths.get(i),
+                    pageScanActivity.photo!!.pages!!.get(i),
                     object : PhotoBrowseFragment.OnFindValidPageListener {
                         override fun onResult(result: String?) {
                             try {
@@ -42,7 +42,7 @@ internal class PhotoCheckCallback(
                                 ) {
                                     // A page with no results still adds an empty entry, so the
                                     // list grows by exactly one per answer.
-                                    pageScanActivity.resultList.add(
+                                    pageScanActivity.wordsResults.add(
                                         WordsResultBean("")
                                     )
                                 } else {
@@ -53,14 +53,14 @@ internal class PhotoCheckCallback(
                                         sb.append(docAnalysisBean.results[j].words?.word)
                                             .append(" \n")
                                     }
-                                    pageScanActivity.resultList.add(
+                                    pageScanActivity.wordsResults.add(
                                         WordsResultBean(sb.toString())
                                     )
                                 }
                             } catch (e: Exception) {
                                 // A parse failure also adds one empty entry, keeping one entry per
                                 // answer.
-                                pageScanActivity.resultList.add(
+                                pageScanActivity.wordsResults.add(
                                     WordsResultBean("")
                                 )
                             }
@@ -70,12 +70,12 @@ internal class PhotoCheckCallback(
                                 // Increments run on the UI thread, one at a time. The caller must
                                 // start the counter at zero for it to reach paths.size.
                                 pageScanActivity.updateProgress(++counter.element)
-                                if (counter.element == pageScanActivity.photo.paths.size) {
-                                    pageScanActivity.progressDialog?.dismiss()
-                                    if (pageScanActivity.resultList != null && pageScanActivity.resultList.size > 0) {
+                                if (counter.element == pageScanActivity.photo!!.pages!!.size) {
+                                    pageScanActivity.loadingDialog?.dismiss()
+                                    if (pageScanActivity.wordsResults != null && pageScanActivity.wordsResults.size > 0) {
                                         pageScanActivity.navigateToStep(4)
                                     } else {
-                                        ToastUtil.showMessage("无识别结果")
+                                        ToastUtil.show("无识别结果")
                                     }
                                 }
                             }

@@ -3,9 +3,9 @@ package com.bramerel.preview
 import android.graphics.BitmapFactory
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.docscan.data.model.Photo
+import com.bramerel.data.entity.Photo
 import com.tj.scan.cuteclaw.R
-import common.media.bitmap.utils.FolderItem
+import app.core.common.util.FolderItem
 import imagecompress.engine.api.ImageFileListener
 import java.io.File
 import java.util.ArrayList
@@ -16,14 +16,14 @@ class PhotoFileCallback(
 ) : ImageFileListener {
     override fun onImageFile(file: File) {
         val option = BitmapFactory.Options()
-        val degree = FolderItem.readDegree(file.absolutePath)
+        val degree = FolderItem.readExifRotation(file.absolutePath)
         var bitmap = BitmapFactory.decodeFile(
             file.absolutePath,
             option
         )
         // Pixels are rotated so the bitmap matches the orientation read from the file.
         if (degree != 0) {
-            bitmap = FolderItem.rotateBitmap(bitmap, degree)
+            bitmap = FolderItem.applyExifRotation(bitmap, degree)
         }
         // decodeFile returns null when the file can't be decoded, so that page is skipped entirely
         // and never counted.
@@ -52,16 +52,16 @@ class PhotoFileCallback(
                         task.parent.outer.owner.activity, Photo(
                             pages,
                             DocumentScanActivity.currentPhoto(task.parent.outer.owner.activity)!!.type,
-                            DocumentScanActivity.currentPhoto(task.parent.outer.owner.activity)!!.title,
+                            DocumentScanActivity.currentPhoto(task.parent.outer.owner.activity)!!.name,
                             DocumentScanActivity.docTitle(task.parent.outer.owner.activity) ?: "",
                             0,
-                            DocumentScanActivity.currentPhoto(task.parent.outer.owner.activity)!!.timestamp
+                            DocumentScanActivity.currentPhoto(task.parent.outer.owner.activity)!!.time
                         )
                     )
-                    // Only the callback for the last page index posts LastPhotoUiTask.
+                    // Only the callback for the last page index posts PhotoFileDisplay.
                     if (index == task.photo.pages!!.size - 1) {
                         task.parent.outer.owner.activity.runOnUiThread(
-                            LastPhotoUiTask(
+                            PhotoFileDisplay(
                                 this
                             )
                         )
@@ -70,7 +70,7 @@ class PhotoFileCallback(
             }
             // This counts every decoded page, whether or not the branch above ran.
             task.counter.element++
-            task.parent.outer.owner.activity.runOnUiThread(PhotoUiTask(this))
+            task.parent.outer.owner.activity.runOnUiThread(PhotoFileUpdate(this))
         }
     }
 

@@ -7,6 +7,6 @@ class PhotoFileDisplay(private val owner: PhotoFileCallback) : Runnable
         val activity = owner.task.activity
 
         // editedPhoto must be non-null when this runs.
-        activity.previewView.showPhoto(activity.editedPhoto!!.imagePath)
+        activity.imageAdapter.setData(activity.editedPhoto!!.pages)
     }
 }

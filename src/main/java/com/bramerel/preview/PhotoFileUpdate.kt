@@ -8,19 +8,19 @@ class PhotoFileUpdate(private val owner: PhotoFileCallback) : Runnable
         val activity = task.activity
 
         // The activity position follows the shared counter on every update.
-        activity.setPosition(
-            task.index.element
+        activity.updateProgress(
+            task.counter.element
         )
 
-        val list = task.item.list!!
+        val list = task.photo.pages!!
 
-        // The last photo has been processed
+        // The last page has been processed: show the watermarked pages
         if (owner.index == list.size - 1)
         {
             activity.loadingDialog?.dismiss()
 
-            activity.previewView.showPhoto(
-                activity.photo!!.imagePath
+            activity.imageAdapter.setData(
+                activity.savedPhoto!!.pages
             )
         }
     }

@@ -1,6 +1,6 @@
 package com.bramerel.preview
 
-import com.docscan.data.model.Photo
+import com.bramerel.data.entity.Photo
 import imagecompress.engine.api.CompressorFactory
 import kotlin.jvm.internal.Ref
 
@@ -10,6 +10,8 @@ class PhotoLoadTask(
     val parent: ScanStep,
     val content: String
 ) : () -> Unit {
+    val activity get() = parent.outer.owner.activity
+
     override fun invoke() {
         loadAllPhotos()
     }

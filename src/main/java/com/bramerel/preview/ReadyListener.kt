@@ -1,16 +1,16 @@
 package com.bramerel.preview
 
 import scan.confirm.core.impl.ConfigRegistry
-import scan.util.core.impl.FolderItem
+import app.core.common.util.FolderItem
 
 class ReadyListener(private val activity: DocumentScanActivity) : ConfigRegistry.ConfirmHandler
 {
     override fun onConfirm()
     {
-        // Ready is set only from inside the checkFile block.
-        FolderItem.checkFile(activity)
+        // Ready is set only from inside the execute block.
+        FolderItem.execute(activity)
         {
-            activity.setReady(true)
+            activity.ready = true
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
-import base.core.common.util.confirm
+import app.core.common.util.FolderItem.execute as confirm
 import com.bumptech.glide.Glide
 import com.tj.scan.cuteclaw.R
 
@@ -15,23 +15,23 @@ class RemoveClickListener(private val activity: DocumentScanActivity) : View.OnC
        confirm(activity) {
             val photo = activity.photo
             if (photo != null) {
-                // currentItem must index an existing path, or removeAt would throw
+                // currentItem must index an existing page, or removeAt would throw
                 // IndexOutOfBoundsException.
-                if (photo.paths!!.size > activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
-                    photo.paths!!.removeAt(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
+                if (photo.pages!!.size > activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
+                    photo.pages!!.removeAt(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
                     val editedPhoto = activity.editedPhoto
                     // The edited and cropped lists drop the same index so they stay aligned with
-                    // photo.paths; each gets its own size check because it may be shorter.
-                    if (editedPhoto != null && editedPhoto.paths!!.size > activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
-                        editedPhoto.paths!!.removeAt(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
+                    // photo.pages; each gets its own size check because it may be shorter.
+                    if (editedPhoto != null && editedPhoto.pages!!.size > activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
+                        editedPhoto.pages!!.removeAt(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
                     }
-                    val croppedPhoto = activity.croppedPhoto
-                    if (croppedPhoto != null && croppedPhoto.paths!!.size > activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
-                        croppedPhoto.paths!!.removeAt(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
+                    val croppedPhoto = activity.cropPhoto
+                    if (croppedPhoto != null && croppedPhoto.pages!!.size > activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
+                        croppedPhoto.pages!!.removeAt(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
                     }
-                    activity.adapter.notifyDataSetChanged()
+                    activity.imageAdapter.notifyDataSetChanged()
                     // Deleting the last path closes the screen.
-                    if (photo.paths!!.size == 0) {
+                    if (photo.pages!!.size == 0) {
                         activity.findViewById<TextView>(R.id.tv_photo_number).text = "0/0"
                         activity.finish()
                     } else {
@@ -41,16 +41,16 @@ class RemoveClickListener(private val activity: DocumentScanActivity) : View.OnC
                         if (currentItem == 0) {
                             currentItem = 1
                         }
-                        activity.findViewById<TextView>(R.id.tv_photo_number).text = "$currentItem/" + photo.paths!!.size
+                        activity.findViewById<TextView>(R.id.tv_photo_number).text = "$currentItem/" + photo.pages!!.size
                         // The first image goes to iv_one, every later one to iv_two
-                        val size = activity.photo!!.paths!!.size
+                        val size = activity.photo!!.pages!!.size
                         // Each later path overwrites iv_two, so iv_two ends up showing the last
                         // path.
                         for (i in 0 until size) {
                             if (i == 0) {
-                                Glide.with(activity).load(activity.photo!!.paths!![i]).into(activity.findViewById<ImageView>(R.id.iv_one))
+                                Glide.with(activity).load(activity.photo!!.pages!![i]).into(activity.findViewById<ImageView>(R.id.iv_one))
                             } else {
-                                Glide.with(activity).load(activity.photo!!.paths!![i]).into(activity.findViewById<ImageView>(R.id.iv_two))
+                                Glide.with(activity).load(activity.photo!!.pages!![i]).into(activity.findViewById<ImageView>(R.id.iv_two))
                             }
                         }
                     }

@@ -3,8 +3,9 @@ package com.bramerel.preview
 import android.content.Intent
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
-import base.core.common.util.confirm
-import base.ui.common.dialog.FolderItem
+import app.core.common.util.FolderItem.execute as confirm
+import scanapp.widget.view.dialog.HintDialog as FolderItem
+import com.bramerel.preview.ui.camera.PhotoPickerActivity
 import com.tj.scan.cuteclaw.R
 
 class RetakeClickListener(private val activity: DocumentScanActivity) : View.OnClickListener {
@@ -15,14 +16,14 @@ class RetakeClickListener(private val activity: DocumentScanActivity) : View.OnC
             if (activity.retakeDialog == null) {
                 activity.retakeDialog = FolderItem(activity, "重拍替换", "重拍替换将删除当前图片，确定重拍吗？")
             }
-            activity.retakeDialog!!.setConfirmCallback(object : FolderItem.OnConfirmListener {
+            activity.retakeDialog!!.setOnConfirm(object : FolderItem.OnConfirmListener {
                 override fun onConfirm() {
                     if (activity.photo != null) {
-                        // Removal happens only when a photo is loaded; the camera opens either
+                        // The page to replace is kept only when a photo is loaded; the camera opens either
                         // way.
-                        activity.removeImage(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
+                        activity.currentIndex = activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
                     }
-                    val intent = Intent(activity, CameraActivity::class.java)
+                    val intent = Intent(activity, PhotoPickerActivity::class.java)
                     intent.putExtra("contentType", activity.contentType)
                             .putExtra("isagin", 1)
                             .putExtra("isSelectorqNumber", 1)
@@ -32,7 +33,7 @@ class RetakeClickListener(private val activity: DocumentScanActivity) : View.OnC
                 }
             })
             activity.retakeDialog!!.show()
-            activity.retakeDialog!!.setTitleText("重拍替换")
+            activity.retakeDialog!!.setTitle("重拍替换")
             activity.retakeDialog!!.setMessage("重拍替换将删除当前图片，确定重拍吗？")
         }
     }

@@ -2,7 +2,8 @@ package com.bramerel.preview
 
 import android.content.Intent
 import androidx.viewpager2.widget.ViewPager2
-import app.widget.common.core.ConfirmDialog
+import scanapp.widget.view.dialog.HintDialog as ConfirmDialog
+import com.bramerel.preview.ui.camera.PhotoPickerActivity
 import com.tj.scan.cuteclaw.R
 import com.bramerel.preview.DocumentScanActivity.RotateDispatcher
 
@@ -29,14 +30,14 @@ class RetakeDialogAction(
                 if (activity.photo != null) {
                     val viewPager2 = activity.findViewById<ViewPager2>(R.id.imgs_viewpager)
                     // The current page is saved only while a photo is loaded.
-                    activity.saveCurrentPage(viewPager2.currentItem)
+                    activity.currentIndex = viewPager2.currentItem
                 }
-                val intent = Intent(activity, SelectorActivity::class.java)
+                val intent = Intent(activity, PhotoPickerActivity::class.java)
                 intent.putExtra("contentType", activity.contentType)
                     .putExtra("isagin", 1)
                     .putExtra("isSelectorqNumber", 1)
                     .putExtra("cardType", activity.cardType)
-                // Request code 600 marks this result when SelectorActivity returns.
+                // Request code 600 marks this result when PhotoPickerActivity returns.
                 activity.startActivityForResult(intent, 600)
             }
         })

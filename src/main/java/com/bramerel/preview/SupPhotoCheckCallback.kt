@@ -2,11 +2,11 @@ package com.bramerel.preview
 
 import base.ocr.core.core.recognize.FileEntry
 import base.ocr.core.core.recognize.PhotoBrowseFragment
-import base.ui.core.core.ToastUtil
+import app.common.core.util.ToastUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.usdj.okajs.dfjks.SupScanBean
-import com.usdj.okajs.dfjks.WordsResultBean
+import com.api.bean.response.WordsResultBean
 import kotlin.jvm.internal.Ref
 
 /**
@@ -20,13 +20,13 @@ internal class SupPhotoCheckCallback(
 
     override fun onCheck(check: Boolean?) {
         // The list is replaced even when the check fails, so no earlier results remain.
-        pageScanActivity.resultList = ArrayList<WordsResultBean>()
+        pageScanActivity.wordsResults = ArrayList<WordsResultBean>()
         // A null check throws here. Only true starts recognition.
         if (check!!) {
-            for (i in pageScanActivity.photo.paths.indices) {
+            for (i in pageScanActivity.photo!!.pages!!.indices) {
                 PhotoBrowseFragment.recognizeWords(
                     pageScanActivity,
-                    pageScanActivity.photo.paths.get(i),
+                    pageScanActivity.photo!!.pages!!.get(i),
                     object : PhotoBrowseFragment.OnFindValidPageListener {
                         override fun onResult(result: String?) {
                             try {
@@ -41,7 +41,7 @@ internal class SupPhotoCheckCallback(
                                 ) {
                                     // A missing or empty words_result still adds an empty entry,
                                     // one per answer.
-                                    pageScanActivity.resultList.add(
+                                    pageScanActivity.wordsResults.add(
                                         WordsResultBean("")
                                     )
                                 } else {
@@ -51,14 +51,14 @@ internal class SupPhotoCheckCallback(
                                         // "AB".
                                         sb.append(docAnalysisBean.words_result[j].words)
                                     }
-                                    pageScanActivity.resultList.add(
+                                    pageScanActivity.wordsResults.add(
                                         WordsResultBean(sb.toString())
                                     )
                                 }
                             } catch (e: Exception) {
                                 // A parse failure also adds one empty entry, keeping the count per
                                 // answer.
-                                pageScanActivity.resultList.add(
+                                pageScanActivity.wordsResults.add(
                                     WordsResultBean("")
                                 )
                             }
@@ -68,12 +68,12 @@ internal class SupPhotoCheckCallback(
                                 // Increments run on the UI thread, one at a time. The counter must
                                 // start at zero to reach paths.size.
                                 pageScanActivity.updateProgress(++counter.element)
-                                if (counter.element == pageScanActivity.photo.paths.size) {
-                                    pageScanActivity.progressDialog?.dismiss()
-                                    if (pageScanActivity.resultList != null && pageScanActivity.resultList.size > 0) {
+                                if (counter.element == pageScanActivity.photo!!.pages!!.size) {
+                                    pageScanActivity.loadingDialog?.dismiss()
+                                    if (pageScanActivity.wordsResults != null && pageScanActivity.wordsResults.size > 0) {
                                         pageScanActivity.navigateToStep(2)
                                     } else {
-                                        ToastUtil.showMessage("无识别结果")
+                                        ToastUtil.show("无识别结果")
                                     }
                                 }
                             }

@@ -2,7 +2,8 @@ package app.data.db.entity;
 
 /**
  * The document record, one row of the documents table: a folder (folder = true, its children as
- * JSON in childJson) or a saved document (its page paths as JSON in data). Every FileEntry name in
+ * JSON in childJson) or a saved document (its page paths as JSON in data, with the content type and
+ * card type it was scanned as). Every FileEntry name in
  * the code points here.
  */
 public class FileEntry {
@@ -19,6 +20,8 @@ public class FileEntry {
     private long size;
     private int position;
     private boolean check;
+    private int contentType;
+    private String cardType;
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
@@ -46,4 +49,8 @@ public class FileEntry {
     public void setPosition(int position) { this.position = position; }
     public boolean isCheck() { return check; }
     public void setCheck(boolean check) { this.check = check; }
+    public int getContentType() { return contentType; }
+    public void setContentType(int contentType) { this.contentType = contentType; }
+    public String getCardType() { return cardType; }
+    public void setCardType(String cardType) { this.cardType = cardType; }
 }

@@ -21,17 +21,17 @@ class PhotoSelectCallback (private val picker: PickerClickListener) : PhotoPicke
             )
             // Exactly one path shares a single file; any other count, zero included, goes through
             // shareFiles.
-            2 -> if (picker.activity.getPhoto()!!.paths!!.size == 1) {
+            2 -> if (picker.activity.getPhoto()!!.pages!!.size == 1) {
                 ShareUtils.shareFile(
                     picker.activity,
                     File(
-                        picker.activity.getPhoto()!!.paths!![0]
+                        picker.activity.getPhoto()!!.pages!![0]
                     )
                 )
             } else {
                 val list: MutableList<File> = ArrayList()
-                for (i in picker.activity.getPhoto()!!.paths!!.indices) {
-                    list.add(File(picker.activity.getPhoto()!!.paths!![i]))
+                for (i in picker.activity.getPhoto()!!.pages!!.indices) {
+                    list.add(File(picker.activity.getPhoto()!!.pages!![i]))
                 }
                 ShareUtils.shareFiles(picker.activity, list)
             }

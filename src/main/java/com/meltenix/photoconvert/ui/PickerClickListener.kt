@@ -10,7 +10,7 @@ class PickerClickListener (val activity: PhotoDetailActivity) : HeaderView.Click
         activity.setFileType(
             PhotoPicker(
                 activity,
-                activity.getPhoto()!!.path
+                activity.getPhoto()!!.name
             )
         )
         activity.getFileType()!!.show(activity.supportFragmentManager)

@@ -6,7 +6,7 @@ internal class BusinessLicenseRequest(
 ) {
     suspend fun run(): Any? {
         // Returns the raw result untouched; failures propagate to the caller.
-        return task.viewModel.api().submitBusinessLicense(
+        return task.viewModel.api.businessLicense(
             task.accessToken,
             task.body,
         )

@@ -2,7 +2,7 @@ package com.zenrefen.orkajs.wkaks
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import data.entity.local.model.FileEntry
+import app.data.db.entity.FileEntry
 import kotlinx.coroutines.launch
 
 class DeleteFile internal constructor(
@@ -11,12 +11,12 @@ class DeleteFile internal constructor(
     private val keyEvent: String
 ) {
     fun run() {
-        outer.deleteResult = MutableLiveData()
+        outer.saveResult = MutableLiveData()
         outer.viewModelScope.launch {
-            outer.api.deletePhoto(photoDaoBean)
+            outer.photoDao.delete(photoDaoBean)
             // Set only after deletePhoto returns, so observers get keyEvent once the delete call
             // has finished.
-            outer.keyEventResult.value = keyEvent
+            outer.saveResult.value = keyEvent
         }
     }
 }

@@ -7,7 +7,7 @@ internal class QueryFileListStep(
     suspend fun run() {
         val loadFileList = viewModel.fileList
         // If loading throws, the earlier list value stays in place.
-        val businessLicenseResponseData = viewModel.api().loadFileList()
+        val businessLicenseResponseData = viewModel.photoDao.queryAll()
         loadFileList.value = businessLicenseResponseData
     }
 }

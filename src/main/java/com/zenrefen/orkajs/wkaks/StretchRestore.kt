@@ -1,7 +1,7 @@
 package com.zenrefen.orkajs.wkaks
 
 import androidx.lifecycle.MutableLiveData
-import com.usdj.okajs.dfjks.kdjds.NHUSOJDKO
+import com.recognize.api.bean.result.NetResult
 import java.util.HashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,11 +15,11 @@ class StretchRestore internal constructor(
         // The call runs on the IO pool; withContext then resumes on the caller's dispatcher, so
         // the value assignment below happens there.
         val restoreFromApi = withContext(Dispatchers.IO) {
-            outer.api.restoreStretch(accessToken, body)
+            outer.api.stretchRestore(accessToken, body)
         }
 
         // Only a successful result is published; anything else is ignored
-        if (restoreFromApi is NHUSOJDKO.Success) {
+        if (restoreFromApi is NetResult.Success) {
             (outer.stretchResult as MutableLiveData<Any?>).value = restoreFromApi.data
         }
     }

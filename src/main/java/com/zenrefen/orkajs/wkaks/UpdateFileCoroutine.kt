@@ -3,22 +3,22 @@ package com.zenrefen.orkajs.wkaks
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import app.data.local.bean.FileEntry
+import app.data.db.entity.FileEntry
 
 class UpdateFileCoroutine(
-    private val viewModel: CardRecognitionViewModel,
-    private val photoDaoBean: FileEntry,
-    private val keyEvent: String
+    val viewModel: CardRecognitionViewModel,
+    val photoDaoBean: FileEntry,
+    val keyEvent: String
 ) {
 
     /** 更新本地文件的状态  */
     fun update() {
         // Each call swaps in a new LiveData, so observers of the previous instance stop receiving
         // updates.
-        viewModel.updateStatus = MutableLiveData()
+        viewModel.saveResult = MutableLiveData()
         // Tied to the view model's scope, so clearing it cancels the work.
         viewModel.viewModelScope.launch {
-            AppRepository.recognizeCard()
+            UpdateFileTask(this@UpdateFileCoroutine).run()
 
         }
     }

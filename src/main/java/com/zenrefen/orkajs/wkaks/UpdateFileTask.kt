@@ -4,8 +4,8 @@ class UpdateFileTask(private val coroutine: UpdateFileCoroutine) {
 
     suspend fun run(){
         // Observers get keyEvent only after the save returns; a save that throws posts nothing.
-        coroutine.viewModel.photoBrowser.saveFileEntry(coroutine.photoDaoBean)
-        coroutine.viewModel.fileUpdateLiveData.ん베ん冇ゐ(coroutine.keyEvent)
+        coroutine.viewModel.photoDao.update(coroutine.photoDaoBean)
+        coroutine.viewModel.saveResult.postValue(coroutine.keyEvent)
     }
 
 }

@@ -4,7 +4,7 @@ import java.util.Comparator
 
 import kotlin.comparisons.compareValues
 
-import app.model.feature.main.FileEntry
+import app.data.db.entity.FileEntry
 import app.util.feature.main.FolderItem
 
 /**

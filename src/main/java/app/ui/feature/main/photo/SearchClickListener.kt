@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import com.tj.scan.cuteclaw.R
 
 import app.util.feature.main.FolderItem
+import app.ui.main.files.folder.PhotoBrowseFragment
 
 class SearchClickListener(private val fragment: PhotoBrowseFragment) : View.OnClickListener {
     override fun onClick(v: View) {

@@ -2,9 +2,10 @@ package app.ui.feature.main.photo
 
 import com.tj.scan.cuteclaw.R
 
-import app.config.feature.main.ConfigRegistry
+import app.config.common.core.ConfigRegistry
 import app.util.feature.main.FolderItem
 import app.dialog.feature.main.SortDialog
+import app.ui.main.files.folder.PhotoBrowseFragment
 
 /**
  * Opens the shared sort dialog and maps each option to a sort type index and direction.
@@ -63,7 +64,7 @@ class SortMenuAction(private val fragment: PhotoBrowseFragment) : ConfigRegistry
             PhotoBrowseFragment.getSortEntry(fragment)!!
                 .showNow(fragment.childFragmentManager, "sortDialog")
             PhotoBrowseFragment.getSortEntry(fragment)!!
-                .setCurrentSort(PhotoBrowseFragment.getSortIndex(fragment))
+                .setCurrentSort(PhotoBrowseFragment.getSortType(fragment))
             // The busy flag is cleared only after the dialog has been shown.
             PhotoBrowseFragment.setSortBusy(fragment, false)
         }

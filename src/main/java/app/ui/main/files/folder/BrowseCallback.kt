@@ -7,6 +7,8 @@ import androidx.fragment.app.FragmentActivity
 import app.core.util.action.ActionRunner
 import app.widget.recycler.adapter.base.RecyclerAdapter
 import app.widget.recycler.adapter.base.listener.ItemClickHandler
+import scanner.ui.files.folder.browse.ItemSelectAction
+import scanner.ui.files.folder.browse.OpenPhotoAction
 
 class BrowseCallback(val fragment: PhotoBrowseFragment) : ItemClickHandler {
 

@@ -1,7 +1,7 @@
 package app.ui.main.main.photo
 
 import java.util.Comparator
-import app.data.main.main.FileEntry
+import app.data.db.entity.FileEntry
 
 class EntryComparator<T> : Comparator<T?> {
     override fun compare(e1: T?, e2: T?): Int {

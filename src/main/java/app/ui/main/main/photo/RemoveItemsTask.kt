@@ -2,23 +2,24 @@ package app.ui.main.main.photo
 
 import com.google.gson.Gson
 import app.dialog.main.main.ConfirmDialog
+import app.ui.main.files.folder.PhotoBrowseFragment
 
 class RemoveItemsTask(private val fragment: PhotoBrowseFragment) : ConfirmDialog.Task {
     override fun execute() {
-        fragment.fileEntries?.let { entries ->
+        fragment.Pages?.let { entries ->
             for (i in entries.size - 1 downTo 0) {
                 // Checked folders are never removed here.
-                if (entries[i].isChecked && !entries[i].isFolder) {
+                if (entries[i].isCheck && !entries[i].isFolder) {
                     // Edit mode is exited only when the entry at the last index is checked.
                     if (i == entries.size - 1) {
                         fragment.exitEditMode()
                     }
                     // mode 0: folder level, 1: first child level, 2: second child level
-                    when (fragment.mode) {
+                    when (fragment.currentLevel) {
                         0 -> {
                             // The item is posted before it is removed, while index i still points
                             // at it.
-                            fragment.fileManager.post(
+                            fragment.fileManager.delete(
                                 fragment.folderDatas[i],
                                 "complate_deleta_fifle"
                             )
@@ -27,29 +28,29 @@ class RemoveItemsTask(private val fragment: PhotoBrowseFragment) : ConfirmDialog
                         1 -> {
                             val gson = Gson()
                             // The remaining children are serialized back into the parent folder's
-                            // imagesJson before publishing.
+                            // childJson before publishing.
                             fragment.childDatas.remove(fragment.childDatas[i])
-                            fragment.folderDatas[fragment.position].imagesJson = gson.toJson(fragment.childDatas)
-                            fragment.fileManager.publish(
-                                fragment.folderDatas[fragment.position],
+                            fragment.folderDatas[fragment.currentFolderIndex].childJson = gson.toJson(fragment.childDatas)
+                            fragment.fileManager.update(
+                                fragment.folderDatas[fragment.currentFolderIndex],
                                 "complate_udapte_fifle"
                             )
                         }
                         2 -> {
                             val gson = Gson()
                             fragment.childTwoDatas.remove(fragment.childTwoDatas[i])
-                            // The child's imagesJson must be updated first, because childDatas is
+                            // The child's childJson must be updated first, because childDatas is
                             // serialized into the folder on the next line.
-                            fragment.childDatas[fragment.childPosition].imagesJson = gson.toJson(fragment.childTwoDatas)
-                            fragment.folderDatas[fragment.position].imagesJson = gson.toJson(fragment.childDatas)
-                            fragment.fileManager.publish(
-                                fragment.folderDatas[fragment.position],
+                            fragment.childDatas[fragment.childPosition].childJson = gson.toJson(fragment.childTwoDatas)
+                            fragment.folderDatas[fragment.currentFolderIndex].childJson = gson.toJson(fragment.childDatas)
+                            fragment.fileManager.update(
+                                fragment.folderDatas[fragment.currentFolderIndex],
                                 "complate_udapte_fifle"
                             )
                         }
                     }
                     // This runs once for each removed entry.
-                    fragment.fileManager.tasks().execute(fragment, DeleteCompleteCallback(fragment))
+                    fragment.fileManager.toUpdateObservable().observe(fragment, DeleteCompleteCallback(fragment))
                 }
             }
         }

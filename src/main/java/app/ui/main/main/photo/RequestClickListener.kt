@@ -7,6 +7,7 @@ import com.tj.scan.cuteclaw.R
 import java.io.File
 import app.common.main.main.FolderItem
 import app.ui.main.main.file.FileDeleter
+import app.ui.main.files.folder.PhotoBrowseFragment
 
 class RequestClickListener(private val fragment: PhotoBrowseFragment) : View.OnClickListener {
     override fun onClick(v: View) {
@@ -14,11 +15,11 @@ class RequestClickListener(private val fragment: PhotoBrowseFragment) : View.OnC
         // All of the work below runs in the loadFiles callback, not directly in onClick.
         FolderItem.loadFiles(context) {
             val filesToDelete = mutableListOf<File>()
-            fragment.fileEntries?.let { entries ->
+            fragment.Pages?.let { entries ->
                 for (i in 0 until entries.size) {
-                    if (entries[i].isChecked) {
-                        val jsonString = entries[i].imagesJson
-                        // Checked entries with null or empty imagesJson add no files.
+                    if (entries[i].isCheck) {
+                        val jsonString = entries[i].data
+                        // Checked entries with null or empty data add no files.
                         if (!jsonString.isNullOrEmpty()) {
 
                             val gson = Gson()
@@ -40,7 +41,7 @@ class RequestClickListener(private val fragment: PhotoBrowseFragment) : View.OnC
             fragment.requireView().findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
 
             // Cleared only after the top and bottom bars have been reset.
-            fragment.adapter.isLoading = false
+            fragment.photoAdapter.setSelectMode(false)
         }
 
     }

@@ -4,9 +4,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import u3093u3093ubca0u5187u3093u3093u3090ubca0.u5187u5187u3090ubca0u3090.u5187u3093ubca0u3093u3090u3093u3093u3090ubca0_2
+import androidx.lifecycle.LifecycleObserver
 
-open class BaseViewModel : ViewModel(), u5187u3093ubca0u3093u3090u3093u3093u3090ubca0_2 {
+open class BaseViewModel : ViewModel(), LifecycleObserver {
 
     /**
      * The block runs in viewModelScope and is cancelled when the view model is cleared; the

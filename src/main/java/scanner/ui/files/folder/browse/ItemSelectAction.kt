@@ -6,15 +6,16 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.gfhab.mdas.iduahs.Photo
+import com.bramerel.data.entity.Photo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.tj.scan.cuteclaw.R
-import com.meltenix.photoconvert.ui.NHUSOJDIL
+import com.meltenix.photoconvert.ui.PhotoDetailActivity
 
 import java.lang.reflect.Type
 
-import scanner.data.files.folder.FileEntry
+import app.data.db.entity.FileEntry
+import app.ui.main.files.folder.BrowseCallback
 
 /**
  * Click handler for the browse list that does nothing unless position is below Pages.size. This
@@ -54,13 +55,13 @@ class ItemSelectAction(
                         // Children come from the entry at currentFolderIndex, not position. Null
                         // or empty JSON becomes an empty list, because Gson returns null for empty
                         // input.
-                        if (callback.fragment.Pages[callback.fragment.currentFolderIndex].childrenJson.isNullOrEmpty()) {
+                        if (callback.fragment.Pages[callback.fragment.currentFolderIndex].childJson.isNullOrEmpty()) {
                             callback.fragment.setFolderItems(ArrayList())
                         } else {
 
                             callback.fragment.setFolderItems(
                                 gson.fromJson(
-                                    callback.fragment.Pages[callback.fragment.currentFolderIndex].childrenJson,
+                                    callback.fragment.Pages[callback.fragment.currentFolderIndex].childJson,
                                     listType
                                 )
                             )
@@ -81,13 +82,13 @@ class ItemSelectAction(
                         val listType: Type =
                             object : TypeToken<List<FileEntry>>() {}.type
                         val gson = Gson()
-                        if (callback.fragment.Pages[position].childrenJson.isNullOrEmpty()) {
+                        if (callback.fragment.Pages[position].childJson.isNullOrEmpty()) {
                             callback.fragment.setFileItems(ArrayList())
                         } else {
 
                             callback.fragment.setFileItems(
                                 gson.fromJson(
-                                    callback.fragment.Pages[position].childrenJson,
+                                    callback.fragment.Pages[position].childJson,
                                     listType
                                 )
                             )
@@ -104,14 +105,14 @@ class ItemSelectAction(
                 callback.fragment.photoAdapter.updateData(callback.fragment.Pages)
             } else {
                 // A file with no images opens nothing, but the bars below are still switched.
-                if (!callback.fragment.Pages[position].imagesJson.isNullOrEmpty()) {
+                if (!callback.fragment.Pages[position].data.isNullOrEmpty()) {
                     val imageList = mutableListOf<String>()
                     val listType: Type =
                         object : TypeToken<List<String>>() {}.type
                     val gson = Gson()
                     val images: List<String> =
                         gson.fromJson(
-                            callback.fragment.Pages[position].imagesJson,
+                            callback.fragment.Pages[position].data,
                             listType
                         )
                     for (image in images) {
@@ -122,24 +123,24 @@ class ItemSelectAction(
                     val photos = Photo(
                         imageList,
                         callback.fragment.typeName(callback.fragment.Pages[position].type),
-                        callback.fragment.Pages[position].title,
-                        callback.fragment.Pages[position].subtitle,
+                        callback.fragment.Pages[position].name,
+                        callback.fragment.Pages[position].path,
                         callback.fragment.currentLevel,
                         callback.fragment.Pages[position].time!!
                     )
                     // Below level 0 the id belongs to the top-level entry at currentFolderIndex,
                     // not the clicked file. For example, level 1 with currentFolderIndex 3 and
-                    // position 0 sends fileEntries[3].id.
+                    // position 0 sends folderDatas[3].id.
                     val pdfId =if (callback.fragment.currentLevel==0){
-                        callback.fragment.fileEntries[position].id
+                        callback.fragment.Pages[position].id
                     }else{
-                        callback.fragment.fileEntries[callback.fragment.currentFolderIndex].id
+                        callback.fragment.folderDatas[callback.fragment.currentFolderIndex].id
                     }
 
                     // 使用Intent跳转
                     val intent =
-                        Intent(callback.fragment.requireActivity(), NHUSOJDIL::class.java)
-                    // The keys "id" and "photos" must match what NHUSOJDIL reads.
+                        Intent(callback.fragment.requireActivity(), PhotoDetailActivity::class.java)
+                    // The keys "id" and "photos" must match what PhotoDetailActivity reads.
                     intent.putExtra("id", pdfId)
                     intent.putExtra("photos", photos)
                     callback.fragment.startActivity(intent)

@@ -2,14 +2,16 @@ package scanner.ui.files.folder.browse
 
 import android.content.Intent
 
-import com.gfhab.mdas.iduahs.Photo
+import com.bramerel.data.entity.Photo
 import com.google.gson.Gson
-import com.meltenix.azkxk.dkkdz.tdgajs.NHUSOJDIO
+import com.meltenix.photoconvert.ui.PhotoDetailActivity
 
 import java.lang.reflect.Type
 
+import app.ui.main.files.folder.BrowseCallback
+
 /**
- * Opens a file's images in NHUSOJDIO; unlike ItemSelectAction, it sends no "id" extra.
+ * Opens a file's images in PhotoDetailActivity; unlike ItemSelectAction, it sends no "id" extra.
  */
 class OpenPhotoAction(
     private val callback: BrowseCallback,
@@ -18,13 +20,13 @@ class OpenPhotoAction(
     override fun invoke() {
         // There is no bounds check, so position must index Pages. Null or empty imagesJson does
         // nothing.
-        if (!callback.fragment.Pages[position].imagesJson.isNullOrEmpty()) {
+        if (!callback.fragment.Pages[position].data.isNullOrEmpty()) {
             val imageList = mutableListOf<String>()
             val listType: Type =
                 ImageListTypeToken().type
             val gson = Gson()
             val images: List<String> =
-                gson.fromJson(callback.fragment.Pages[position].imagesJson, listType)
+                gson.fromJson(callback.fragment.Pages[position].data, listType)
             for (image in images) {
                 imageList.add(image)
             }
@@ -33,14 +35,14 @@ class OpenPhotoAction(
             val photos = Photo(
                 imageList,
                 callback.fragment.typeName(callback.fragment.Pages[position].type),
-                callback.fragment.Pages[position].title,
-                callback.fragment.Pages[position].subtitle,
+                callback.fragment.Pages[position].name,
+                callback.fragment.Pages[position].path,
                 callback.fragment.currentLevel,
                 callback.fragment.Pages[position].time!!
             )
             // 使用Intent跳转
             val intent =
-                Intent(callback.fragment.requireActivity(), NHUSOJDIO::class.java)
+                Intent(callback.fragment.requireActivity(), PhotoDetailActivity::class.java)
             intent.putExtra("photos", photos)
             callback.fragment.startActivity(intent)
         }

@@ -1,0 +1,4 @@
+package com.ocr.model.repository
+
+/** The document screen's view model. */
+typealias PhotoFileRepository = com.zenrefen.orkajs.wkaks.CardRecognitionViewModel

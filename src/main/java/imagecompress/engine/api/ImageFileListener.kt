@@ -1,0 +1,11 @@
+package imagecompress.engine.api
+
+import java.io.File
+
+interface ImageFileListener {
+    fun onStart()
+
+    fun onImageFile(file: File)
+
+    fun onLoadError(e: Throwable)
+}

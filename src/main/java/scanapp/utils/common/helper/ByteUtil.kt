@@ -1,0 +1,7 @@
+package scanapp.utils.common.helper
+
+import java.io.File
+
+object ByteUtil {
+    fun fileToBytes(path: String): ByteArray = File(path).readBytes()
+}
