@@ -32,7 +32,6 @@ class App : Application() {
 
         var homeAllowed = false
 
-        @JvmStatic
         fun getContext(): Context = instance
     }
 }

@@ -70,6 +70,11 @@ class PhotoBrowseFragment : Fragment() {
         view.findViewById<View>(R.id.tv_back_level).setOnClickListener { backLevel() }
         view.findViewById<View>(R.id.tv_search_cancel).setOnClickListener { closeSearch() }
         view.findViewById<EditText>(R.id.et_search_content).doAfterTextChanged { photoAdapter.query = it?.toString() ?: "" }
+        // The filter holds only while the search bar shows (the item, edit and delete listeners hide it).
+        val search = view.findViewById<View>(R.id.ly_search)
+        search.viewTreeObserver.addOnGlobalLayoutListener {
+            if (search.visibility != View.VISIBLE && photoAdapter.query.isNotEmpty()) photoAdapter.query = ""
+        }
         view.findViewById<View>(R.id.tv_edit_cancel).setOnClickListener { exitEditMode() }
         view.findViewById<View>(R.id.tv_select_all).setOnClickListener {
             val all = Pages.all { it.isCheck }
