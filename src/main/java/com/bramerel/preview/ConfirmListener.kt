@@ -75,7 +75,7 @@ class ConfirmListener(private val activity: DocumentScanActivity) : ConfigRegist
                     FileEntry.checkPhotos(
                         activity,
                         SupPhotoCheckCallback(
-                            this, index
+                            activity, index
                         )
                     )
                 }
@@ -93,7 +93,7 @@ class ConfirmListener(private val activity: DocumentScanActivity) : ConfigRegist
                     FileEntry.checkPhotos(
                         activity,
                         PhotoCheckCallback(
-                            this, index
+                            activity, index
                         )
                     )
                 }

@@ -793,7 +793,7 @@ class DocumentScanActivity : BaseViewModelActivity<PhotoFileRepository>() {
         getRepository().recognizeBusinessLicense().observe(
             this,
             object : Observer<BusinessLicenseResponse> {
-                override fun onChanged(result: BusinessLicenseResponse?) {
+                override fun onChanged(result: BusinessLicenseResponse) {
                     if (result?.words_result != null) {
                         val intent = Intent(this@DocumentScanActivity, ResultActivity::class.java)
                             .putExtra("typeResult", 5)
@@ -820,7 +820,7 @@ class DocumentScanActivity : BaseViewModelActivity<PhotoFileRepository>() {
         getRepository().recognizeCar().observe(
             this,
             object : Observer<CarIdentyResponse> {
-                override fun onChanged(result: CarIdentyResponse?) {
+                override fun onChanged(result: CarIdentyResponse) {
                     if (result?.result != null) {
                         val intent = Intent(this@DocumentScanActivity, ResultActivity::class.java)
                             .putExtra("typeResult", 2)
@@ -837,7 +837,7 @@ class DocumentScanActivity : BaseViewModelActivity<PhotoFileRepository>() {
         getRepository().recognizeCarQuality().observe(
             this,
             object : Observer<CarQualityResponse> {
-                override fun onChanged(result: CarQualityResponse?) {
+                override fun onChanged(result: CarQualityResponse) {
                     if (result?.words_result != null) {
                         val intent = Intent(this@DocumentScanActivity, ResultActivity::class.java)
                             .putExtra("typeResult", 4)
