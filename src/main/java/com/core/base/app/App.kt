@@ -22,15 +22,15 @@ class App : Application() {
 
     fun getContext(): Context = this
 
-    /** Called once the user agreed to the terms: the home screen may open from now on. */
+    /**
+     * Called once the user agreed to the terms: the point where services that need consent start.
+     * None of them (analytics, ads) is part of this build, so nothing more starts here.
+     */
     fun showHome() {
-        homeAllowed = true
     }
 
     companion object {
         lateinit var instance: App
-
-        var homeAllowed = false
 
         fun getContext(): Context = instance
     }
