@@ -16,7 +16,8 @@ class FileEntryDao(context: Context) : SQLiteOpenHelper(context, "documents.db",
         db.execSQL(
             "CREATE TABLE documents (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, time INTEGER," +
                 " type INTEGER, folder INTEGER, child_json TEXT, pending INTEGER, status INTEGER," +
-                " path TEXT, data TEXT, size INTEGER, position INTEGER, checked INTEGER)"
+                " path TEXT, data TEXT, size INTEGER, position INTEGER, checked INTEGER," +
+                " content_type INTEGER, card_type TEXT)"
         )
     }
 
@@ -60,6 +61,8 @@ class FileEntryDao(context: Context) : SQLiteOpenHelper(context, "documents.db",
         put("size", e.size)
         put("position", e.position)
         put("checked", e.isCheck)
+        put("content_type", e.contentType)
+        put("card_type", e.cardType)
     }
 
     private fun entry(c: Cursor) = FileEntry().apply {
@@ -76,5 +79,7 @@ class FileEntryDao(context: Context) : SQLiteOpenHelper(context, "documents.db",
         size = c.getLong(c.getColumnIndexOrThrow("size"))
         position = c.getInt(c.getColumnIndexOrThrow("position"))
         isCheck = c.getInt(c.getColumnIndexOrThrow("checked")) != 0
+        contentType = c.getInt(c.getColumnIndexOrThrow("content_type"))
+        cardType = c.getString(c.getColumnIndexOrThrow("card_type"))
     }
 }
