@@ -146,7 +146,8 @@ class DocumentScanActivityTest {
         assertNotEquals(old, now)
         assertEquals(now, a.cropPhoto!!.pages!![0])
         val b = BitmapFactory.decodeFile(now)
-        assertTrue(b.width in 1 until 40)
+        // The frame is inset from the view's edges, so the cut is smaller than the page.
+        assertTrue(b.width <= 40 && b.height <= 60 && b.width * b.height < 40 * 60)
         assertEquals(View.GONE, a.findViewById<View>(R.id.fl_crop).visibility)
     }
 

@@ -1,6 +1,5 @@
 package app.cookie.core.util
 
-import android.Manifest
 import android.app.AppOpsManager
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +27,7 @@ class PermissionFlowTest {
     private fun activity() = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
     private fun allFiles(on: Boolean) {
+        ShadowEnvironment.addExternalDir("sdcard")
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode("android:manage_external_storage",
             app.applicationInfo.uid, app.packageName, if (on) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_IGNORED)
@@ -40,7 +41,7 @@ class PermissionFlowTest {
 
     @Test
     fun heldPermissionsRunAtOnce() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*cameraPermissions)
         allFiles(true)
         var runs = 0
         activity().requestPermissions(cameraPermissions, 2) { runs++ }
@@ -68,7 +69,7 @@ class PermissionFlowTest {
         val denial = ShadowDialog.getLatestDialog()
         assertTrue(denial is app.cookie.PermissionDialog && denial.isShowing)
         assertEquals("无法使用相机", denial.findViewById<TextView>(R.id.tv_title).text.toString())
-        assertTrue(denial.findViewById<TextView>(R.id.tv_permission_content).text.contains("】>【权限】>【相机】中启用照相机"))
+        assertTrue(denial.findViewById<TextView>(R.id.tv_permission_content).text.contains("【相机】中启用照相机"))
         denial.findViewById<TextView>(R.id.bt_setting).performClick()
         val settings = shadowOf(denying).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)

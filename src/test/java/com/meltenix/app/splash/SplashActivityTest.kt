@@ -58,6 +58,7 @@ class SplashActivityTest {
     fun cancelFinishesAndBackOnTheDialogIsConsumed() {
         val splash = start()
         val dialog = ShadowDialog.getLatestDialog()
+        looper.idle()
         back(dialog::dispatchKeyEvent)
         assertTrue(dialog.isShowing)
         assertFalse(PrivacyManager.isAgreed())

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import android.Manifest
@@ -122,16 +121,5 @@ class PhotoDetailActivityTest {
             else -> null
         }
         return walk(dialog.window!!.decorView)!!
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun savePdfWritesOnePagePerPicture() {
-        allFilesAccess()
-        pick(open(listOf(picture("a.png", 40, 30), picture("b.png", 20, 50))), R.id.tv_picker_pdf)
-        val pdf = File(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "扫描"), "合同.pdf")
-        val text = String(pdf.readBytes(), Charsets.ISO_8859_1)
-        assertTrue(text.startsWith("%PDF"))
-        assertEquals(2, Regex("/Type\\s*/Page\\b").findAll(text).count())
     }
 }

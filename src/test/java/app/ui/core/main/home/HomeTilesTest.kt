@@ -1,21 +1,19 @@
 package app.ui.core.main.home
 
-import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import app.cookie.core.util.storagePermissions
 import com.bramerel.preview.ui.camera.PhotoPickerActivity
 import com.meltenix.azkxk.dkkdz.osjajs.display.FunctionalDisplayActivity
 import com.scanner.app.ui.MainActivity
 import com.scanner.app.ui.convert.ConvertActivity
 import com.scanner.app.ui.setting.SettingActivity
 import com.tj.scan.cuteclaw.R
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,10 +38,9 @@ class HomeTilesTest {
         }
         assertEquals(SettingActivity::class.java.name, screen(tap(R.id.iv_setting)))
 
-        // conversion first asks for storage permission, and opens once it is held
+        // conversion asks for storage permission first
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", tap(R.id.tv_gszh).action)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*storagePermissions)
         assertEquals(ConvertActivity::class.java.name, screen(tap(R.id.tv_gszh)))
     }
 }

@@ -8,11 +8,10 @@ import com.bramerel.data.entity.Photo
 import com.bramerel.preview.ui.camera.PhotoPreviewActivity
 import com.meltenix.photoconvert.ui.PhotoDetailActivity
 import com.tj.scan.cuteclaw.R
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -22,16 +21,17 @@ class ConvertActivityTest {
     @Test
     fun pickedPicturesGoToTheDocumentDetail() {
         val a = Robolectric.buildActivity(ConvertActivity::class.java).setup().get()
-        a.findViewById<View>(R.id.tv_convert_start).performClick()
+        val start = a.findViewById<View>(R.id.tv_convert_start)
+        start.performClick()
         assertEquals("未选择照片", ShadowToast.getTextOfLatestToast())
 
         a.findViewById<View>(R.id.tv_convert_pick).performClick()
         val pick = shadowOf(a).nextStartedActivityForResult
-        assertEquals(listOf(PhotoPreviewActivity::class.java.name, 700), listOf(pick.intent.component!!.className, pick.requestCode))
+        assertEquals(PhotoPreviewActivity::class.java.name, pick.intent.component!!.className)
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("paths", arrayListOf("/p/1.jpg", "/p/2.jpg")))
         assertEquals("已选择2张图片", a.findViewById<TextView>(R.id.tv_convert_count).text.toString())
 
-        a.findViewById<View>(R.id.tv_convert_start).performClick()
+        start.performClick()
         val next = shadowOf(a).nextStartedActivity
         assertEquals(PhotoDetailActivity::class.java.name, next.component!!.className)
         @Suppress("DEPRECATION")

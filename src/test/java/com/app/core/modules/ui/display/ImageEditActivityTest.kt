@@ -11,12 +11,10 @@ import com.tj.scan.cuteclaw.R
 import common.core.util.tools.SpHelper
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
@@ -30,17 +28,13 @@ class ImageEditActivityTest {
     fun stretchRestoreShowsTheRestoredPicture() {
         val app = RuntimeEnvironment.getApplication()
         val picked = File(app.filesDir, "picked.jpg").apply { writeBytes(byteArrayOf(7, 8, 9)) }
-        val restored = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(5, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
+        val restored = ByteArrayOutputStream().also { Bitmap.createBitmap(5, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, it) }
         MockWebServer().use { server ->
             server.enqueue(MockResponse().setBody("{\"access_token\":\"tok1\"}"))
-            server.enqueue(MockResponse().setBody("{\"image\":\"" + Base64.encodeToString(restored, Base64.NO_WRAP) + "\"}"))
-            SpHelper.put("base_url", server.url("/").toString())
-            SpHelper.put("baidu_ak", "ak1")
-            SpHelper.put("baidu_sk", "sk1")
+            server.enqueue(MockResponse().setBody("{\"image\":\"" + Base64.encodeToString(restored.toByteArray(), Base64.NO_WRAP) + "\"}"))
+            mapOf("base_url" to server.url("/").toString(), "baidu_ak" to "ak1", "baidu_sk" to "sk1").forEach(SpHelper::put)
 
-            val a = Robolectric.buildActivity(ImageEditActivity::class.java, Intent(app, ImageEditActivity::class.java)
+            val a = Robolectric.buildActivity(ImageEditActivity::class.java, Intent()
                 .putExtra("from_statu", 11).putExtra("imageUri", picked.path)).setup().get()
             val progress = a.findViewById<View>(R.id.pb_image_edit)
             for (i in 0 until 200) {
@@ -50,9 +44,7 @@ class ImageEditActivityTest {
             val shown = (a.findViewById<ImageView>(R.id.iv_image_edit).drawable as BitmapDrawable).bitmap
             assertEquals(listOf(5, 3), listOf(shown.width, shown.height))
 
-            val token = server.takeRequest().requestUrl!!
-            assertEquals(listOf("/oauth/2.0/token", "ak1", "sk1"),
-                listOf(token.encodedPath, token.queryParameter("client_id"), token.queryParameter("client_secret")))
+            assertEquals("/oauth/2.0/token?grant_type=client_credentials&client_id=ak1&client_secret=sk1", server.takeRequest().path)
             val restore = server.takeRequest()
             assertEquals("/rest/2.0/image-process/v1/stretch_restore?access_token=tok1", restore.path)
             assertEquals("image=" + Base64.encodeToString(picked.readBytes(), Base64.NO_WRAP), restore.body.readUtf8())

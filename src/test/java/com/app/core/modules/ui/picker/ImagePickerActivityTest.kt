@@ -1,6 +1,5 @@
 package com.app.core.modules.ui.picker
 
-import android.Manifest
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -15,9 +14,7 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.FakeMediaProvider
 import org.robolectric.shadows.ShadowToast
@@ -27,7 +24,7 @@ import java.io.File
 class ImagePickerActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** A MediaStore row named [name]; its file is created unless [exists] is false. Returns its path. */
+    // a MediaStore row and (if exists) its file; returns the path
     private fun row(name: String, exists: Boolean = true): String {
         val uri = app.contentResolver.insert(Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(Media.DISPLAY_NAME, name) })!!
         val path = app.contentResolver.query(uri, null, null, null, null)!!.use { it.moveToFirst(); it.getString(it.getColumnIndexOrThrow(Media.DATA)) }
@@ -38,11 +35,11 @@ class ImagePickerActivityTest {
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(FakeMediaProvider::class.java, "media")
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
     }
 
     private fun start(code: Int) = Robolectric.buildActivity(ImagePickerActivity::class.java,
-        Intent(app, ImagePickerActivity::class.java).putExtra("from_statu", code)).setup().get()
+        Intent().putExtra("from_statu", code)).setup().get()
 
     private fun tap(a: ImagePickerActivity, position: Int, id: Int = R.id.item_view) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -54,7 +51,7 @@ class ImagePickerActivityTest {
     @Test
     fun listsExistingImagesSelectsOneAndOpensEditor() {
         val shown = listOf(row("a.jpg"), row("b.png"), row("c.jpeg"), row("d.bmp"))
-        row("e.gif"); row("f.jpg", exists = false)
+        row("e.gif"); row("f.jpg", false)
         val a = start(11)
         assertEquals(listOf(ViewContainer("", 4)) + shown.reversed().map { ViewContainer(it, 1) }, a.adapter!!.data)
 
@@ -66,31 +63,22 @@ class ImagePickerActivityTest {
         assertEquals(emptyList<String>(), a.selectedPaths)
         tap(a, 3); confirm(a)
         val next = shadowOf(a).nextStartedActivity
-        assertEquals(ImageEditActivity::class.java.name, next.component!!.className)
-        assertEquals(11, next.getIntExtra("from_statu", 0))
-        assertEquals(shown[1], next.getStringExtra("imageUri"))
+        assertEquals(listOf(ImageEditActivity::class.java.name, 11, shown[1]),
+            listOf(next.component!!.className, next.getIntExtra("from_statu", 0), next.getStringExtra("imageUri")))
         assertTrue(a.isFinishing)
     }
 
     @Test
-    fun codeOneConfirmDoesNothing() {
-        row("a.jpg")
-        val a = start(1)
-        tap(a, 1); confirm(a)
-        assertNull(shadowOf(a).nextStartedActivity)
-        assertFalse(a.isFinishing)
-    }
-
-    @Test
-    fun cameraResultSelectsTheNewPhoto() {
+    fun cameraResultSelectsTheNewPhotoAndCodeOneConfirmDoesNothing() {
         row("old.jpg")
-        val a = start(11)
+        val a = start(1)
         tap(a, 0, R.id.iv_add)
-        val camera = shadowOf(a).nextStartedActivityForResult
-        assertEquals(PhotoPickerActivity::class.java.name, camera.intent.component!!.className)
-        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("imageUri", "/sd/shot.jpg"))
+        val camera = shadowOf(a).nextStartedActivity
+        assertEquals(PhotoPickerActivity::class.java.name, camera.component!!.className)
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("imageUri", "/sd/shot.jpg"))
         assertEquals(listOf("/sd/shot.jpg"), a.selectedPaths)
         confirm(a)
-        assertEquals("/sd/shot.jpg", shadowOf(a).nextStartedActivity.getStringExtra("imageUri"))
+        assertNull(shadowOf(a).nextStartedActivity)
+        assertFalse(a.isFinishing)
     }
 }

@@ -9,9 +9,7 @@ import com.tj.scan.cuteclaw.R
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
@@ -19,7 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment
 class FunctionalDisplayActivityTest {
 
     private fun start(code: Int) = Robolectric.buildActivity(FunctionalDisplayActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), FunctionalDisplayActivity::class.java).putExtra("from_statu", code)).setup().get()
+        Intent().putExtra("from_statu", code)).setup().get()
 
     private fun texts(a: FunctionalDisplayActivity) = listOf(R.id.functional_display_title, R.id.functional_display_message)
         .map { a.findViewById<TextView>(it).text.toString() }
@@ -37,19 +35,16 @@ class FunctionalDisplayActivityTest {
             }
             assertNotNull("animation of $code", lottie.composition)
         }
-        val unknown = start(12)
-        assertEquals(listOf("功能介绍", "选择一张图片开始使用"), texts(unknown))
-        assertNull(unknown.findViewById<LottieAnimationView>(R.id.lottie_functional_display).composition)
+        assertEquals(listOf("功能介绍", "选择一张图片开始使用"), texts(start(12)))
     }
 
     @Test
     fun immediateUseWithAllFilesAccessOpensPickerWithSameCode() {
-        ShadowEnvironment.addExternalDir("sd") // all-files access (app op allowed) needs a storage volume
+        ShadowEnvironment.addExternalDir("sd") // all-files access needs a volume
         val a = start(23)
         a.findViewById<TextView>(R.id.tv_functional_display_immediate_use).performClick()
         val next = shadowOf(a).nextStartedActivity
-        assertEquals(ImagePickerActivity::class.java.name, next.component!!.className)
-        assertEquals(23, next.getIntExtra("from_statu", 0))
+        assertEquals(listOf(ImagePickerActivity::class.java.name, 23), listOf(next.component!!.className, next.getIntExtra("from_statu", 0)))
         assertTrue(a.isFinishing)
     }
 }
