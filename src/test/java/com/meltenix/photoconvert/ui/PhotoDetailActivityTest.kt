@@ -4,6 +4,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import app.data.db.dao.FileEntryDao
@@ -47,9 +49,9 @@ class PhotoDetailActivityTest {
 
     /** Header "more" → the PhotoPicker sheet → tap the action's row. */
     private fun pick(activity: PhotoDetailActivity, row: Int) {
-        activity.findViewById<android.view.View>(R.id.tv_header_more).performClick()
+        activity.findViewById<View>(R.id.tv_header_more).performClick()
         looper.idle()
-        activity.getFileType()!!.requireView().findViewById<android.view.View>(row).performClick()
+        activity.getFileType()!!.requireView().findViewById<View>(row).performClick()
         looper.idle()
     }
 
@@ -103,8 +105,8 @@ class PhotoDetailActivityTest {
         val activity = open(listOf(picture("a.png", 2, 2)), id, 77L)
         pick(activity, R.id.tv_picker_rename)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("合同", findEdit(dialog).text.toString())
-        findEdit(dialog).setText("新合同")
+        assertEquals("合同", findEdit(dialog.window!!.decorView).text.toString())
+        findEdit(dialog.window!!.decorView).setText("新合同")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { runBlocking { dao.query(id) }!!.childJson.contains("新合同") }
         val stored = runBlocking { dao.query(id) }!!
@@ -114,12 +116,6 @@ class PhotoDetailActivityTest {
         assertTrue(SpHelper.getBoolean("isrefresh"))
     }
 
-    private fun findEdit(dialog: AlertDialog): EditText {
-        fun walk(v: android.view.View): EditText? = when (v) {
-            is EditText -> v
-            is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { walk(v.getChildAt(it)) }
-            else -> null
-        }
-        return walk(dialog.window!!.decorView)!!
-    }
+    private fun findEdit(v: View): EditText = (v as? EditText)
+        ?: (0 until (v as ViewGroup).childCount).firstNotNullOf { runCatching { findEdit(v.getChildAt(it)) }.getOrNull() }
 }

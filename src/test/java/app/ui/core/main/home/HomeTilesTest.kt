@@ -38,7 +38,7 @@ class HomeTilesTest {
         }
         assertEquals(SettingActivity::class.java.name, screen(tap(R.id.iv_setting)))
 
-        // conversion asks for storage permission first
+        // asks storage permission first
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", tap(R.id.tv_gszh).action)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*storagePermissions)
         assertEquals(ConvertActivity::class.java.name, screen(tap(R.id.tv_gszh)))

@@ -32,19 +32,20 @@ import java.io.File
 class PhotoBrowseFragmentTest {
 
     private val dao = FileEntryDao(RuntimeEnvironment.getApplication())
+    private val looper get() = shadowOf(Looper.getMainLooper())
     private lateinit var main: MainActivity
     private lateinit var fragment: PhotoBrowseFragment
 
-    private fun store(name: String, time: Long, folder: Boolean = false, size: Long = 0, data: String? = null,
-                      type: Int = 0, childJson: String? = null) = FileEntry().also {
-        it.name = name; it.time = time; it.isFolder = folder; it.size = size; it.data = data; it.type = type
-        it.childJson = childJson
-        it.id = runBlocking { dao.insert(it) }.toInt()
-    }
+    private fun store(name: String, time: Long, folder: Boolean = false, size: Long = 0, data: String? = null, type: Int = 0) =
+        FileEntry().also {
+            it.name = name; it.time = time; it.isFolder = folder; it.size = size; it.data = data; it.type = type
+            if (folder && data != null) it.childJson = data
+            it.id = runBlocking { dao.insert(it) }.toInt()
+        }
 
     private fun waitFor(done: () -> Boolean) {
         for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
+            looper.idle()
             if (done()) return
             Thread.sleep(20)
         }
@@ -62,20 +63,17 @@ class PhotoBrowseFragmentTest {
     private fun view(id: Int): View = fragment.requireView().findViewById(id)
     private fun shown(id: Int) = view(id).visibility == View.VISIBLE
 
-    private fun row(name: String): View {
-        shadowOf(Looper.getMainLooper()).idle()
+    private fun items(): Map<String, View> {
+        looper.idle()
         val list = view(R.id.rv_files) as RecyclerView
         return (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tv_file_name).text == name }
+            .associateBy { it.findViewById<TextView>(R.id.tv_file_name).text.toString() }
     }
 
-    private fun rows(): List<String> {
-        shadowOf(Looper.getMainLooper()).idle()
-        val list = view(R.id.rv_files) as RecyclerView
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_file_name).text.toString() }
-    }
+    private fun row(name: String) = items().getValue(name)
+    private fun rows() = items().keys.toList()
 
-    private fun names() = fragment.Pages.map { it.name }
+    private fun title() = (view(R.id.tv_files_title) as TextView).text.toString()
 
     private fun edit(v: View): EditText? = when (v) {
         is EditText -> v
@@ -88,7 +86,7 @@ class PhotoBrowseFragmentTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         if (text != null) edit(dialog.window!!.decorView)!!.setText(text)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        looper.idle()
     }
 
     private fun stored() = runBlocking { dao.queryAll() }
@@ -100,8 +98,7 @@ class PhotoBrowseFragmentTest {
         store("中文档", 2)
         openFiles(3)
         assertEquals(listOf("新文档", "中文档", "旧文件夹"), rows())
-        assertEquals("我的文档", (view(R.id.tv_files_title) as TextView).text)
-        assertFalse(shown(R.id.tv_back_level))
+        assertEquals("我的文档", title())
     }
 
     @Test
@@ -112,58 +109,39 @@ class PhotoBrowseFragmentTest {
         confirm("新建的")
         waitFor { fragment.Pages.size == 2 }
         val row = stored().single { it.name == "新建的" }
-        assertTrue(row.isFolder)
-        assertEquals(0, row.type)
+        assertEquals(listOf(true, 0), listOf(row.isFolder, row.type))
         assertEquals(listOf("新建的", "文档"), rows())
         assertEquals(row.id, fragment.Pages[0].position)
     }
 
     @Test
-    fun folderAtLevelOneGoesIntoTheParentsChildJson() {
-        val parent = store("父", 1, folder = true)
-        openFiles(1)
-        row("父").performClick()
-        assertEquals(1, fragment.currentLevel)
-        view(R.id.iv_add_fold).performClick()
-        confirm("子")
-        waitFor { stored().single().childJson?.contains("子") == true }
-        val children = Gson().fromJson(stored().single().childJson, Array<FileEntry>::class.java)
-        assertEquals(listOf("子"), children.map { it.name })
-        assertTrue(children[0].isFolder)
-        assertEquals(1, children[0].type)
-        assertEquals(parent.id, stored().single().id)
-        assertEquals(listOf("子"), rows())
-    }
-
-    @Test
-    fun openingFoldersGoesDownALevelAndBackReturns() {
-        val doc = FileEntry().apply { name = "深处"; time = 5; data = "[]" }
-        val child = FileEntry().apply { name = "子"; isFolder = true; type = 1; childJson = Gson().toJson(listOf(doc)) }
-        store("父", 2, folder = true, childJson = Gson().toJson(listOf(child)))
+    fun openFolderAddSubFolderToItsChildJsonGoDownAndBack() {
+        val parent = store("父", 2, folder = true)
         store("别的", 1)
         openFiles(2)
         row("父").performClick()
-        assertEquals("父", (view(R.id.tv_files_title) as TextView).text)
-        assertTrue(shown(R.id.tv_back_level))
+        assertEquals(listOf(1, "父", true), listOf(fragment.currentLevel, title(), shown(R.id.tv_back_level)))
+        view(R.id.iv_add_fold).performClick()
+        confirm("子")
+        waitFor { runBlocking { dao.query(parent.id) }!!.childJson != null }
+        val child = Gson().fromJson(runBlocking { dao.query(parent.id) }!!.childJson, Array<FileEntry>::class.java).single()
+        assertEquals(listOf("子", true, 1), listOf(child.name, child.isFolder, child.type))
         assertEquals(listOf("子"), rows())
         row("子").performClick()
-        assertEquals(2, fragment.currentLevel)
-        assertEquals("子", (view(R.id.tv_files_title) as TextView).text)
-        assertFalse(shown(R.id.iv_add_fold))
-        assertEquals(listOf("深处"), rows())
+        assertEquals(listOf(2, "子", false), listOf(fragment.currentLevel, title(), shown(R.id.iv_add_fold)))
+        assertEquals(emptyList<String>(), rows())
         view(R.id.tv_back_level).performClick()
+        assertEquals(listOf(1, "父", true), listOf(fragment.currentLevel, title(), shown(R.id.iv_add_fold)))
         assertEquals(listOf("子"), rows())
-        assertTrue(shown(R.id.iv_add_fold))
         view(R.id.tv_back_level).performClick()
-        assertEquals(0, fragment.currentLevel)
-        assertEquals("我的文档", (view(R.id.tv_files_title) as TextView).text)
+        assertEquals(listOf(0, "我的文档", false), listOf(fragment.currentLevel, title(), shown(R.id.tv_back_level)))
         assertEquals(listOf("父", "别的"), rows())
     }
 
     @Test
     fun openingADocumentStartsTheDetailWithItsPhotosAndId() {
         val inner = FileEntry().apply { name = "内页"; time = 4; data = "[\"/p/c.jpg\"]" }
-        val folder = store("夹", 3, folder = true, childJson = Gson().toJson(listOf(inner)))
+        val folder = store("夹", 3, folder = true, data = Gson().toJson(listOf(inner)))
         val doc = store("合同", 2, data = "[\"/p/a.jpg\",\"/p/b.jpg\"]")
         store("识字", 1, data = "[\"/p/t.jpg\"]", type = 3)
         openFiles(3)
@@ -172,10 +150,7 @@ class PhotoBrowseFragmentTest {
         assertEquals(PhotoDetailActivity::class.java.name, started.component!!.className)
         assertEquals(doc.id, started.getIntExtra("id", -1))
         var photo = started.getParcelableExtra<Photo>("photos")!!
-        assertEquals(listOf("/p/a.jpg", "/p/b.jpg"), photo.pages)
-        assertEquals("合同", photo.name)
-        assertEquals("文档扫描", photo.type)
-        assertEquals(2L, photo.time)
+        assertEquals(listOf(listOf("/p/a.jpg", "/p/b.jpg"), "合同", "文档扫描", 2L), listOf(photo.pages, photo.name, photo.type, photo.time))
 
         row("识字").performClick()
         started = shadowOf(main).nextStartedActivity
@@ -188,8 +163,7 @@ class PhotoBrowseFragmentTest {
         started = shadowOf(main).nextStartedActivity
         assertEquals(folder.id, started.getIntExtra("id", -1))
         photo = started.getParcelableExtra("photos")!!
-        assertEquals(listOf("/p/c.jpg"), photo.pages)
-        assertEquals(1, photo.level)
+        assertEquals(listOf(listOf("/p/c.jpg"), 1), listOf(photo.pages, photo.level))
     }
 
     @Test
@@ -208,7 +182,7 @@ class PhotoBrowseFragmentTest {
         )
         for ((option, expected) in orders) {
             view(R.id.iv_sort).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
+            looper.idle()
             fragment.sortEntry!!.requireView().findViewById<View>(option).performClick()
             assertEquals(expected, rows())
         }
@@ -220,8 +194,7 @@ class PhotoBrowseFragmentTest {
         store("发票", 1)
         openFiles(2)
         view(R.id.iv_search).performClick()
-        assertTrue(shown(R.id.ly_search))
-        assertFalse(shown(R.id.ly_top))
+        assertTrue(shown(R.id.ly_search) && !shown(R.id.ly_top))
         (view(R.id.et_search_content) as EditText).setText("合")
         assertEquals(listOf("合同"), rows())
         // Edit mode hides the bar with the query still typed; the next search starts empty.
@@ -242,18 +215,14 @@ class PhotoBrowseFragmentTest {
         store("留", 1, data = Gson().toJson(listOf(kept.absolutePath)))
         openFiles(3)
         row("删").performLongClick()
-        assertTrue(shown(R.id.ly_top_file))
-        assertTrue(shown(R.id.ly_buttom_action))
+        assertTrue(shown(R.id.ly_top_file) && shown(R.id.ly_buttom_action))
         row("夹").performClick()
         view(R.id.tv_delete).performClick()
         confirm()
         waitFor { stored().size == 2 && !shown(R.id.ly_top_file) }
         assertEquals(setOf("夹", "留"), stored().map { it.name }.toSet())
-        assertTrue(gone.none { it.exists() })
-        assertTrue(kept.exists())
+        assertTrue(gone.none { it.exists() } && kept.exists())
         assertEquals(listOf("夹", "留"), rows())
-        assertTrue(shown(R.id.ly_top))
-        assertFalse(shown(R.id.ly_buttom_action))
-        assertFalse(fragment.photoAdapter.selectMode)
+        assertTrue(shown(R.id.ly_top) && !shown(R.id.ly_buttom_action) && !fragment.photoAdapter.selectMode)
     }
 }

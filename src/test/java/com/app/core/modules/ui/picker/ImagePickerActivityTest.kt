@@ -24,7 +24,6 @@ import java.io.File
 class ImagePickerActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    // a MediaStore row and (if exists) its file; returns the path
     private fun row(name: String, exists: Boolean = true): String {
         val uri = app.contentResolver.insert(Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(Media.DISPLAY_NAME, name) })!!
         val path = app.contentResolver.query(uri, null, null, null, null)!!.use { it.moveToFirst(); it.getString(it.getColumnIndexOrThrow(Media.DATA)) }

@@ -33,7 +33,7 @@ class FunctionalDisplayActivityTest {
                 if (lottie.composition != null) break
                 shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
             }
-            assertNotNull("animation of $code", lottie.composition)
+            assertNotNull(lottie.composition)
         }
         assertEquals(listOf("功能介绍", "选择一张图片开始使用"), texts(start(12)))
     }
