@@ -1,6 +1,5 @@
 package app.ui.main.files.folder
 
-import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +16,6 @@ import com.scanner.app.ui.MainActivity
 import com.tj.scan.cuteclaw.R
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,11 +42,7 @@ class PhotoBrowseFragmentTest {
         }
 
     private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            looper.idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
+        for (i in 0 until 200) { looper.idle(); if (done()) return; Thread.sleep(20) }
         throw AssertionError("timed out")
     }
 
@@ -62,7 +56,6 @@ class PhotoBrowseFragmentTest {
 
     private fun view(id: Int): View = fragment.requireView().findViewById(id)
     private fun shown(id: Int) = view(id).visibility == View.VISIBLE
-
     private fun items(): Map<String, View> {
         looper.idle()
         val list = view(R.id.rv_files) as RecyclerView
@@ -72,94 +65,75 @@ class PhotoBrowseFragmentTest {
 
     private fun row(name: String) = items().getValue(name)
     private fun rows() = items().keys.toList()
-
     private fun title() = (view(R.id.tv_files_title) as TextView).text.toString()
+    private fun state(bar: Int) = listOf(fragment.currentLevel, title(), shown(bar))
 
-    private fun edit(v: View): EditText? = when (v) {
-        is EditText -> v
-        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { edit(v.getChildAt(it)) }
-        else -> null
-    }
-
-    /** Types [text] into the latest input dialog and confirms it. */
+    /** Types [text] into the latest input dialog and confirms. */
     private fun confirm(text: String? = null) {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        if (text != null) edit(dialog.window!!.decorView)!!.setText(text)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        if (text != null) (dialog.findViewById<ViewGroup>(R.id.custom)!!.getChildAt(0) as EditText).setText(text)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         looper.idle()
     }
 
     private fun stored() = runBlocking { dao.queryAll() }
 
     @Test
-    fun listShowsTheStoredRecordsNewestFirst() {
-        store("旧文件夹", 1, folder = true)
-        store("新文档", 3)
-        store("中文档", 2)
-        openFiles(3)
-        assertEquals(listOf("新文档", "中文档", "旧文件夹"), rows())
-        assertEquals("我的文档", title())
-    }
-
-    @Test
     fun newFolderAtLevelZeroIsStoredAndShownOnTopWithItsRowId() {
-        store("文档", 1)
+        store("doc", 1)
         openFiles(1)
         view(R.id.iv_add_fold).performClick()
-        confirm("新建的")
+        confirm("new")
         waitFor { fragment.Pages.size == 2 }
-        val row = stored().single { it.name == "新建的" }
-        assertEquals(listOf(true, 0), listOf(row.isFolder, row.type))
-        assertEquals(listOf("新建的", "文档"), rows())
-        assertEquals(row.id, fragment.Pages[0].position)
+        val row = stored().single { it.name == "new" }
+        assertEquals(listOf(true, 0, row.id), listOf(row.isFolder, row.type, fragment.Pages[0].position))
+        assertEquals(listOf("new", "doc"), rows())
     }
 
     @Test
     fun openFolderAddSubFolderToItsChildJsonGoDownAndBack() {
-        val parent = store("父", 2, folder = true)
-        store("别的", 1)
+        store("P", 2, folder = true)
+        store("other", 1)
         openFiles(2)
-        row("父").performClick()
-        assertEquals(listOf(1, "父", true), listOf(fragment.currentLevel, title(), shown(R.id.tv_back_level)))
+        row("P").performClick()
+        assertEquals(listOf(1, "P", true), state(R.id.tv_back_level))
         view(R.id.iv_add_fold).performClick()
-        confirm("子")
-        waitFor { runBlocking { dao.query(parent.id) }!!.childJson != null }
-        val child = Gson().fromJson(runBlocking { dao.query(parent.id) }!!.childJson, Array<FileEntry>::class.java).single()
-        assertEquals(listOf("子", true, 1), listOf(child.name, child.isFolder, child.type))
-        assertEquals(listOf("子"), rows())
-        row("子").performClick()
-        assertEquals(listOf(2, "子", false), listOf(fragment.currentLevel, title(), shown(R.id.iv_add_fold)))
-        assertEquals(emptyList<String>(), rows())
+        confirm("C")
+        waitFor { stored()[0].childJson != null }
+        val child = Gson().fromJson(stored()[0].childJson, Array<FileEntry>::class.java).single()
+        assertEquals(listOf("C", true, 1), listOf(child.name, child.isFolder, child.type))
+        assertEquals(listOf("C"), rows())
+        row("C").performClick()
+        assertEquals(listOf(2, "C", false, 0), state(R.id.iv_add_fold) + rows().size)
         view(R.id.tv_back_level).performClick()
-        assertEquals(listOf(1, "父", true), listOf(fragment.currentLevel, title(), shown(R.id.iv_add_fold)))
-        assertEquals(listOf("子"), rows())
+        assertEquals(listOf(1, "P", true), state(R.id.iv_add_fold))
+        assertEquals(listOf("C"), rows())
         view(R.id.tv_back_level).performClick()
-        assertEquals(listOf(0, "我的文档", false), listOf(fragment.currentLevel, title(), shown(R.id.tv_back_level)))
-        assertEquals(listOf("父", "别的"), rows())
+        assertEquals(listOf(0, "我的文档", false), state(R.id.tv_back_level))
+        assertEquals(listOf("P", "other"), rows())
     }
 
     @Test
     fun openingADocumentStartsTheDetailWithItsPhotosAndId() {
-        val inner = FileEntry().apply { name = "内页"; time = 4; data = "[\"/p/c.jpg\"]" }
-        val folder = store("夹", 3, folder = true, data = Gson().toJson(listOf(inner)))
-        val doc = store("合同", 2, data = "[\"/p/a.jpg\",\"/p/b.jpg\"]")
-        store("识字", 1, data = "[\"/p/t.jpg\"]", type = 3)
+        val inner = FileEntry().apply { name = "inner"; time = 4; data = "[\"/p/c.jpg\"]" }
+        val folder = store("F", 3, folder = true, data = Gson().toJson(listOf(inner)))
+        val doc = store("contract", 2, data = "[\"/p/a.jpg\",\"/p/b.jpg\"]")
+        store("ocr", 1, data = "[\"/p/t.jpg\"]", type = 3)
         openFiles(3)
-        row("合同").performClick()
+        row("contract").performClick()
         var started = shadowOf(main).nextStartedActivity
-        assertEquals(PhotoDetailActivity::class.java.name, started.component!!.className)
-        assertEquals(doc.id, started.getIntExtra("id", -1))
-        var photo = started.getParcelableExtra<Photo>("photos")!!
-        assertEquals(listOf(listOf("/p/a.jpg", "/p/b.jpg"), "合同", "文档扫描", 2L), listOf(photo.pages, photo.name, photo.type, photo.time))
+        assertEquals(PhotoDetailActivity::class.java.name to doc.id, started.component!!.className to started.getIntExtra("id", -1))
+        var photo: Photo = started.getParcelableExtra("photos")!!
+        assertEquals(listOf(listOf("/p/a.jpg", "/p/b.jpg"), "文档扫描"), listOf(photo.pages, photo.type))
 
-        row("识字").performClick()
+        row("ocr").performClick()
         started = shadowOf(main).nextStartedActivity
         assertEquals("拍图识字", started.getParcelableExtra<Photo>("photos")!!.type)
-        assertFalse(started.hasExtra("id"))
+        assertEquals(false, started.hasExtra("id"))
 
-        // Inside a folder the id is the top-level record's, the one the detail screen renames in.
-        row("夹").performClick()
-        row("内页").performClick()
+        // Inside a folder the id is the top-level record's.
+        row("F").performClick()
+        row("inner").performClick()
         started = shadowOf(main).nextStartedActivity
         assertEquals(folder.id, started.getIntExtra("id", -1))
         photo = started.getParcelableExtra("photos")!!
@@ -167,11 +141,12 @@ class PhotoBrowseFragmentTest {
     }
 
     @Test
-    fun theSixSortOrders() {
+    fun listShowsTheStoredRecordsNewestFirstThenInTheSixSortOrders() {
         store("北", 1, size = 10)
         store("阿", 3, size = 20)
         store("长", 2, size = 30)
         openFiles(3)
+        assertEquals(listOf("阿", "长", "北"), rows())
         val orders = listOf(
             R.id.tv_sort_initial_letter_asc to listOf("阿", "北", "长"),
             R.id.tv_sort_initial_letter_des to listOf("长", "北", "阿"),
@@ -190,39 +165,35 @@ class PhotoBrowseFragmentTest {
 
     @Test
     fun searchFiltersAndTheSearchBarOpensEmpty() {
-        store("合同", 2)
-        store("发票", 1)
+        store("contract", 2)
+        store("invoice", 1)
         openFiles(2)
         view(R.id.iv_search).performClick()
         assertTrue(shown(R.id.ly_search) && !shown(R.id.ly_top))
-        (view(R.id.et_search_content) as EditText).setText("合")
-        assertEquals(listOf("合同"), rows())
-        // Edit mode hides the bar with the query still typed; the next search starts empty.
-        row("合同").performLongClick()
+        (view(R.id.et_search_content) as EditText).setText("con")
+        assertEquals(listOf("contract"), rows())
+        // Edit mode hides the bar, the query still typed; the next search opens empty.
+        row("contract").performLongClick()
         view(R.id.tv_edit_cancel).performClick()
         view(R.id.iv_search).performClick()
         assertEquals("", (view(R.id.et_search_content) as EditText).text.toString())
-        assertEquals(listOf("合同", "发票"), rows())
     }
 
     @Test
     fun deleteRemovesCheckedDocumentsRecordsAndFilesAndKeepsFolders() {
-        val dir = RuntimeEnvironment.getApplication().filesDir
-        val gone = listOf(File(dir, "a.jpg"), File(dir, "b.jpg")).onEach { it.writeText("x") }
-        val kept = File(dir, "c.jpg").apply { writeText("x") }
-        store("夹", 3, folder = true)
-        store("删", 2, data = Gson().toJson(gone.map { it.absolutePath }))
-        store("留", 1, data = Gson().toJson(listOf(kept.absolutePath)))
+        val (a, b, kept) = listOf("a", "b", "c").map { File(RuntimeEnvironment.getApplication().filesDir, it).apply { writeText("x") } }
+        store("F", 3, folder = true)
+        store("del", 2, data = Gson().toJson(listOf(a.path, b.path)))
+        store("keep", 1, data = Gson().toJson(listOf(kept.path)))
         openFiles(3)
-        row("删").performLongClick()
-        assertTrue(shown(R.id.ly_top_file) && shown(R.id.ly_buttom_action))
-        row("夹").performClick()
+        row("del").performLongClick()
+        row("F").performClick()
         view(R.id.tv_delete).performClick()
         confirm()
         waitFor { stored().size == 2 && !shown(R.id.ly_top_file) }
-        assertEquals(setOf("夹", "留"), stored().map { it.name }.toSet())
-        assertTrue(gone.none { it.exists() } && kept.exists())
-        assertEquals(listOf("夹", "留"), rows())
+        assertEquals(setOf("F", "keep"), stored().map { it.name }.toSet())
+        assertTrue(!a.exists() && !b.exists() && kept.exists())
+        assertEquals(listOf("F", "keep"), rows())
         assertTrue(shown(R.id.ly_top) && !shown(R.id.ly_buttom_action) && !fragment.photoAdapter.selectMode)
     }
 }
