@@ -27,9 +27,38 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.pdf.PdfDocument
+import java.io.OutputStream
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
+
+/** PdfDocument's drawing is native, which Robolectric lacks: pages draw on a bitmap, writeTo lists their sizes. */
+@Implements(PdfDocument::class)
+class ShadowPdfDocument {
+    private val sizes = mutableListOf<String>()
+
+    @Implementation
+    fun startPage(info: PdfDocument.PageInfo): PdfDocument.Page = ReflectionHelpers.callConstructor(PdfDocument.Page::class.java,
+        ClassParameter.from(Canvas::class.java, Canvas(Bitmap.createBitmap(info.pageWidth, info.pageHeight, Bitmap.Config.ARGB_8888))),
+        ClassParameter.from(PdfDocument.PageInfo::class.java, info))
+
+    @Implementation
+    fun finishPage(page: PdfDocument.Page) { sizes += "${page.info.pageNumber}:${page.info.pageWidth}x${page.info.pageHeight}" }
+
+    @Implementation
+    fun writeTo(out: OutputStream) = out.write(sizes.joinToString().toByteArray())
+
+    @Implementation
+    fun close() {}
+}
 
 @RunWith(RobolectricTestRunner::class)
 class PhotoDetailActivityTest {
@@ -58,6 +87,15 @@ class PhotoDetailActivityTest {
     private fun allFilesAccess() {
         ShadowEnvironment.addExternalDir("sdcard")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+    }
+
+    @Test
+    @Config(shadows = [ShadowPdfDocument::class])
+    fun saveAsPdfWritesOnePagePerPicture() {
+        allFilesAccess()
+        pick(open(listOf(picture("a.png", 4), picture("b.png", 5))), R.id.tv_picker_pdf)
+        val pdf = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "扫描/doc.pdf")
+        assertEquals("1:4x2, 2:5x2", pdf.readText())
     }
 
     @Test
