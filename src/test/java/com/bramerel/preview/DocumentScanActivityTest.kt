@@ -212,7 +212,7 @@ class DocumentScanActivityTest {
         tap(a, R.id.ly_complte)
         assertEquals(999, shadowOf(a).resultCode)
         assertTrue(a.isFinishing)
-        val dao = FileEntryDao(app)
+        val dao = a.getRepository().photoDao
         waitFor { runBlocking { dao.queryAll() }.isNotEmpty() }
         val rows = runBlocking { dao.queryAll() }
         assertEquals(1, rows.size)
