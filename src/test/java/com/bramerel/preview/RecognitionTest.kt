@@ -1,9 +1,11 @@
 package com.bramerel.preview
 
+import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import com.bramerel.data.entity.Photo
 import com.tj.scan.cuteclaw.R
 import common.core.util.tools.SpHelper
@@ -45,6 +47,7 @@ class RecognitionTest {
                     path.endsWith("/token") -> if (token == null) "{}" else """{"access_token":"$token"}"""
                     !body.contains("image=") || !request.requestUrl.toString().contains("access_token=tok") -> "{}"
                     body.contains("YmFk") -> "oops" // the page whose file holds "bad"
+                    body.contains("c2xvdw") -> { Thread.sleep(600); """{"results":[{"words":{"word":"S"}}]}""" } // "slow"
                     path.endsWith("/doc_analysis") -> """{"results":[{"words":{"word":"A"}},{"words":{"word":"B"}}]}"""
                     path.endsWith("/general_basic") -> """{"words_result":[{"words":"A"},{"words":"B"}]}"""
                     empty -> "{}"
@@ -132,11 +135,18 @@ class RecognitionTest {
     @Test
     fun ocrOfAllPagesFillsOneEntryPerPageAndMovesOn() {
         // Step 4: document analysis, words joined with " \n"; an unparsable answer adds an empty entry.
-        val analysis = open(4, "page", "bad")
+        // The first page answers last, yet each page keeps its own text, and 复制 on page 1 copies it.
+        val analysis = open(4, "slow", "bad")
         analysis.findViewById<View>(R.id.complte_next).performClick()
         until { analysis.supportFragmentManager.findFragmentByTag("actions") != null }
-        assertEquals(listOf("", "A \nB \n"), analysis.wordsResults.mapNotNull { it.words }.sorted())
+        assertEquals(listOf("S \n", ""), analysis.wordsResults.map { it.words })
         assertEquals(4, analysis.step)
+        val copy = ArrayList<View>()
+        (analysis.supportFragmentManager.findFragmentByTag("actions") as DialogFragment).dialog!!.window!!.decorView
+            .findViewsWithText(copy, "复制", View.FIND_VIEWS_WITH_TEXT)
+        copy.single().performClick()
+        val clipboard = analysis.getSystemService(ClipboardManager::class.java)
+        assertEquals("S \n", clipboard.primaryClip!!.getItemAt(0).text)
 
         // Step 3: general recognition, words joined plain, then step 2.
         val words = open(3, "page", "page")

@@ -5,6 +5,7 @@ import android.util.Base64
 import common.network.api.client.ApiClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
@@ -22,6 +23,9 @@ object PhotoBrowseFragment {
     /** The access token got by [FileEntry.checkPhotos]. */
     internal var token: String? = null
 
+    /** The request asked last: each waits for it, so the answers come in the order they were asked. */
+    private var last: Job? = null
+
     /** Document analysis: text blocks under results[].words.word. */
     fun recognizeImage(context: Context, path: String, listener: OnFindValidPageListener) =
         recognize(path, listener) { t, body -> ApiClient(1).getApiService().docAnalysis(t, body) }
@@ -35,7 +39,9 @@ object PhotoBrowseFragment {
         listener: OnFindValidPageListener,
         call: suspend (String, Map<String, Any>) -> ResponseBody
     ) {
-        CoroutineScope(Dispatchers.IO).launch {
+        val previous = last
+        last = CoroutineScope(Dispatchers.IO).launch {
+            previous?.join()
             val answer = try {
                 val image = Base64.encodeToString(File(path).readBytes(), Base64.NO_WRAP)
                 call(token ?: "", mapOf("image" to image)).string()
