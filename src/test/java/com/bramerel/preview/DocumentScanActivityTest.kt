@@ -217,6 +217,7 @@ class DocumentScanActivityTest {
         val rows = runBlocking { dao.queryAll() }
         assertEquals(1, rows.size)
         assertEquals(Gson().toJson(pages), rows[0].data)
+        assertEquals(pages.sumOf { File(it).length() }, rows[0].size)
         assertEquals(1, rows[0].contentType)
         assertEquals("护照", rows[0].cardType)
     }

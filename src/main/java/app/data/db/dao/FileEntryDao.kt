@@ -6,8 +6,10 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.data.db.entity.FileEntry
+import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.io.File
 
 /** The document records in SQLite ("documents" table); every call runs on the IO dispatcher. */
 class FileEntryDao(context: Context) : SQLiteOpenHelper(context, "documents.db", null, 1) {
@@ -23,9 +25,14 @@ class FileEntryDao(context: Context) : SQLiteOpenHelper(context, "documents.db",
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
 
-    /** Stores the record (a record with the same id is replaced) and returns its row id. */
+    /**
+     * Stores the record (a record with the same id is replaced), a document with the total size of
+     * its page files, and returns its row id, which the entry then carries as its id.
+     */
     suspend fun insert(entry: FileEntry): Long = withContext(Dispatchers.IO) {
+        entry.data?.let { entry.size = Gson().fromJson(it, Array<String>::class.java).sumOf { path -> File(path).length() } }
         writableDatabase.insertWithOnConflict("documents", null, values(entry), SQLiteDatabase.CONFLICT_REPLACE)
+            .also { entry.id = it.toInt() }
     }
 
     suspend fun update(entry: FileEntry): Int = withContext(Dispatchers.IO) {

@@ -1,5 +1,6 @@
 package com.meltenix.photoconvert.ui
 
+import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.pdf.PdfDocument
 import android.media.MediaScannerConnection
@@ -11,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.core.util.ToastUtil
+import app.cookie.core.util.checkStorageOrRun
 import app.data.db.entity.FileEntry
 import com.bramerel.data.entity.Photo
 import com.bumptech.glide.Glide
@@ -60,6 +62,15 @@ class PhotoDetailActivity : BaseActivity() {
 
     override fun bindListeners() {
         findViewById<HeaderView>(R.id.header_view).setClickCallback(PickerClickListener(this))
+    }
+
+    /** Back from the all-files access page: the save asked for with that request code runs if access is now held. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        when (requestCode) {
+            1001 -> checkStorageOrRun { savePdfFor() }
+            1002 -> checkStorageOrRun { saveImagesFor() }
+        }
     }
 
     fun getPhoto(): Photo? = current

@@ -1,6 +1,7 @@
 package com.meltenix.photoconvert.ui
 
 import android.Manifest
+import android.app.AppOpsManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -105,6 +107,29 @@ class PhotoDetailActivityTest {
         pick(open(pages), R.id.tv_picker_images)
         val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "扫描")
         pages.forEachIndexed { i, f -> assertArrayEquals(f.readBytes(), File(dir, "doc_${i + 1}.png").readBytes()) }
+    }
+
+    @Test
+    @Config(shadows = [ShadowPdfDocument::class])
+    fun savesRunOnReturnFromTheAllFilesAccessPageOnceAccessIsGiven() {
+        ShadowEnvironment.addExternalDir("sdcard")
+        val app = RuntimeEnvironment.getApplication()
+        val allFiles = { mode: Int -> shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode("android:manage_external_storage", app.applicationInfo.uid, app.packageName, mode) }
+        val activity = open(listOf(picture("a.png", 4)))
+        val documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
+        val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+        for ((row, saved) in listOf(R.id.tv_picker_images to File(pictures, "扫描/doc_1.png"), R.id.tv_picker_pdf to File(documents, "扫描/doc.pdf"))) {
+            allFiles(AppOpsManager.MODE_IGNORED)
+            pick(activity, row)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
+            val settings = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(settings.intent, 0, null)
+            assertEquals("无法使用文件权限" to false, ShadowToast.getTextOfLatestToast() to saved.exists())
+            allFiles(AppOpsManager.MODE_ALLOWED)
+            shadowOf(activity).receiveResult(settings.intent, 0, null)
+            assertTrue(saved.exists())
+        }
     }
 
     @Test

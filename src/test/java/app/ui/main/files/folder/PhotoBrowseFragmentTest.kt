@@ -34,12 +34,16 @@ class PhotoBrowseFragmentTest {
     private lateinit var main: MainActivity
     private lateinit var fragment: PhotoBrowseFragment
 
-    private fun store(name: String, time: Long, folder: Boolean = false, size: Long = 0, data: String? = null, type: Int = 0) =
+    private fun store(name: String, time: Long, folder: Boolean = false, data: String? = null, type: Int = 0) =
         FileEntry().also {
-            it.name = name; it.time = time; it.isFolder = folder; it.size = size; it.data = data; it.type = type
-            if (folder && data != null) it.childJson = data
-            it.id = runBlocking { dao.insert(it) }.toInt()
+            it.name = name; it.time = time; it.isFolder = folder; it.type = type
+            if (folder) it.childJson = data else it.data = data
+            runBlocking { dao.insert(it) }
         }
+
+    /** A document's pages as stored: files of these many bytes. */
+    private fun pages(vararg bytes: Int) = Gson().toJson(bytes.map {
+        File.createTempFile("page", ".jpg", RuntimeEnvironment.getApplication().filesDir).apply { writeBytes(ByteArray(it)) }.path })
 
     private fun waitFor(done: () -> Boolean) {
         for (i in 0 until 200) { looper.idle(); if (done()) return; Thread.sleep(20) }
@@ -79,15 +83,22 @@ class PhotoBrowseFragmentTest {
     private fun stored() = runBlocking { dao.queryAll() }
 
     @Test
-    fun newFolderAtLevelZeroIsStoredAndShownOnTopWithItsRowId() {
+    fun newFolderAtLevelZeroIsStoredAndShownOnTopAndKeepsASubFolderMadeAtOnce() {
         store("doc", 1)
         openFiles(1)
         view(R.id.iv_add_fold).performClick()
-        confirm("new")
+        confirm("工作")
         waitFor { fragment.Pages.size == 2 }
-        val row = stored().single { it.name == "new" }
-        assertEquals(listOf(true, 0, row.id), listOf(row.isFolder, row.type, fragment.Pages[0].position))
-        assertEquals(listOf("new", "doc"), rows())
+        val record = stored().single { it.name == "工作" }
+        assertEquals(listOf(true, 0, record.id), listOf(record.isFolder, record.type, fragment.Pages[0].position))
+        assertEquals(listOf("工作", "doc"), rows())
+        row("工作").performClick()
+        view(R.id.iv_add_fold).performClick()
+        confirm("合同归档")
+        waitFor { stored().single { it.name == "工作" }.childJson != null }
+        openFiles(2)
+        row("工作").performClick()
+        assertEquals(listOf("合同归档"), rows())
     }
 
     @Test
@@ -142,9 +153,9 @@ class PhotoBrowseFragmentTest {
 
     @Test
     fun listShowsTheStoredRecordsNewestFirstThenInTheSixSortOrders() {
-        store("北", 1, size = 10)
-        store("阿", 3, size = 20)
-        store("长", 2, size = 30)
+        store("北", 1, data = pages(4871))
+        store("阿", 3, data = pages(20000, 30000))
+        store("长", 2, data = pages(64257))
         openFiles(3)
         assertEquals(listOf("阿", "长", "北"), rows())
         val orders = listOf(
