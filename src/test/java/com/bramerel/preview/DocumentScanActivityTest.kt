@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.widget.NestedScrollView
 import app.data.db.dao.FileEntryDao
 import com.bramerel.data.entity.Photo
+import com.scanner.app.ui.touch
 import com.google.gson.Gson
 import com.tj.scan.cuteclaw.R
 import kotlinx.coroutines.runBlocking
@@ -113,7 +114,7 @@ class DocumentScanActivityTest {
         val a = start(3)
         val pages = a.photo!!.pages!!.toList()
         tap(a, R.id.iv_next_photo)
-        tap(a, R.id.iv_delete)
+        touch(a.findViewById(R.id.iv_delete))
         assertEquals(listOf(pages[0], pages[2]), a.photo!!.pages)
         assertEquals("2/2", a.findViewById<TextView>(R.id.tv_photo_number).text.toString())
     }
@@ -255,7 +256,7 @@ class DocumentScanActivityTest {
     @Test
     fun exitDialogFinishesTheScreen() {
         val a = start(1)
-        tap(a, R.id.iv_back)
+        touch(a.findViewById(R.id.iv_back))
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertFalse(a.isFinishing)

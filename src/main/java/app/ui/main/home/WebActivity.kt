@@ -3,6 +3,7 @@ package app.ui.main.home
 import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.TextView
 import com.scanner.app.ui.base.BaseActivity
 import com.tj.scan.cuteclaw.R
 
@@ -13,6 +14,7 @@ class WebActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         title = intent.getStringExtra(EXTRA_TITLE)
+        findViewById<TextView>(R.id.tv_web_title).text = title
         val webView = findViewById<WebView>(R.id.web_view)
         webView.webViewClient = WebViewClient()
         intent.getStringExtra(EXTRA_URL)?.let { webView.loadUrl(it) }

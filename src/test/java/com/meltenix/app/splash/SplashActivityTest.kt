@@ -142,7 +142,7 @@ class SplashActivityTest {
         val intent = shadowOf(splash).nextStartedActivity
         assertEquals(WebActivity::class.java.name, intent.component!!.className)
         val web = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
-        assertEquals("隐私政策", web.title)
+        assertEquals("隐私政策", web.findViewById<TextView>(R.id.tv_web_title).text.toString())
         assertEquals("http://127.0.0.1/privacy.html", shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
 
         links[1].onClick(text)

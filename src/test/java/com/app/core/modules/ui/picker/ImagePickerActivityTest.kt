@@ -9,6 +9,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.app.core.modules.ui.display.ImageEditActivity
 import com.bramerel.preview.ui.camera.PhotoPickerActivity
+import com.scanner.app.ui.touch
 import com.tj.scan.cuteclaw.R
 import org.junit.Assert.*
 import org.junit.Before
@@ -45,7 +46,7 @@ class ImagePickerActivityTest {
         a.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
     }
 
-    private fun confirm(a: ImagePickerActivity) = a.findViewById<View>(R.id.tv_sure).performClick()
+    private fun confirm(a: ImagePickerActivity) = touch(a.findViewById(R.id.tv_sure))
 
     @Test
     fun listsExistingImagesSelectsOneAndOpensEditor() {
