@@ -84,6 +84,10 @@ class RecognitionTest {
         throw AssertionError("timed out")
     }
 
+    /** Clicks the one view under [root] that shows [text]. */
+    private fun tapText(root: View, text: String) =
+        ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+
     @Test
     fun eachRecognitionOpensTheResultScreenWithTheServersAnswer() {
         val shown = mapOf(2 to "酒名：拉菲", 3 to "名称：ACME", 5 to "名称：ACME", 7 to "奥迪 2020 0.9", 8 to "长城")
@@ -115,9 +119,7 @@ class RecognitionTest {
         val licence = open(5, "page")
         licence.findViewById<View>(R.id.tv_immediate_verification).performClick()
         until { (ShadowDialog.getLatestDialog() as? PhotoDialog)?.isShowing == true }
-        val sure = ArrayList<View>()
-        ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(sure, "确定", View.FIND_VIEWS_WITH_TEXT)
-        sure.single().performClick()
+        tapText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
         assertTrue(licence.isFinishing)
     }
 
@@ -141,10 +143,7 @@ class RecognitionTest {
         until { analysis.supportFragmentManager.findFragmentByTag("actions") != null }
         assertEquals(listOf("S \n", ""), analysis.wordsResults.map { it.words })
         assertEquals(4, analysis.step)
-        val copy = ArrayList<View>()
-        (analysis.supportFragmentManager.findFragmentByTag("actions") as DialogFragment).dialog!!.window!!.decorView
-            .findViewsWithText(copy, "复制", View.FIND_VIEWS_WITH_TEXT)
-        copy.single().performClick()
+        tapText((analysis.supportFragmentManager.findFragmentByTag("actions") as DialogFragment).dialog!!.window!!.decorView, "复制")
         val clipboard = analysis.getSystemService(ClipboardManager::class.java)
         assertEquals("S \n", clipboard.primaryClip!!.getItemAt(0).text)
 

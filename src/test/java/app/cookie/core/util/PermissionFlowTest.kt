@@ -21,17 +21,18 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
+/** All-files access (Android 11+) given or taken, as the settings page would. */
+internal fun allFiles(on: Boolean) {
+    ShadowEnvironment.addExternalDir("sdcard")
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode("android:manage_external_storage",
+        app.applicationInfo.uid, app.packageName, if (on) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_IGNORED)
+}
+
 @RunWith(RobolectricTestRunner::class)
 class PermissionFlowTest {
 
     private fun activity() = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-
-    private fun allFiles(on: Boolean) {
-        ShadowEnvironment.addExternalDir("sdcard")
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode("android:manage_external_storage",
-            app.applicationInfo.uid, app.packageName, if (on) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_IGNORED)
-    }
 
     private fun answer(activity: FragmentActivity, result: Int) {
         val asked = shadowOf(activity).lastRequestedPermission

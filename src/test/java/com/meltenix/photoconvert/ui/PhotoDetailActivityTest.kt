@@ -1,7 +1,6 @@
 package com.meltenix.photoconvert.ui
 
 import android.Manifest
-import android.app.AppOpsManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
@@ -10,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import app.cookie.core.util.allFiles
 import app.data.db.dao.FileEntryDao
 import app.data.db.entity.FileEntry
 import com.bramerel.data.entity.Photo
@@ -112,21 +112,17 @@ class PhotoDetailActivityTest {
     @Test
     @Config(shadows = [ShadowPdfDocument::class])
     fun savesRunOnReturnFromTheAllFilesAccessPageOnceAccessIsGiven() {
-        ShadowEnvironment.addExternalDir("sdcard")
-        val app = RuntimeEnvironment.getApplication()
-        val allFiles = { mode: Int -> shadowOf(app.getSystemService(AppOpsManager::class.java))
-            .setMode("android:manage_external_storage", app.applicationInfo.uid, app.packageName, mode) }
         val activity = open(listOf(picture("a.png", 4)))
         val documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
         val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         for ((row, saved) in listOf(R.id.tv_picker_images to File(pictures, "扫描/doc_1.png"), R.id.tv_picker_pdf to File(documents, "扫描/doc.pdf"))) {
-            allFiles(AppOpsManager.MODE_IGNORED)
+            allFiles(false)
             pick(activity, row)
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
             val settings = shadowOf(activity).nextStartedActivityForResult
             shadowOf(activity).receiveResult(settings.intent, 0, null)
             assertEquals("无法使用文件权限" to false, ShadowToast.getTextOfLatestToast() to saved.exists())
-            allFiles(AppOpsManager.MODE_ALLOWED)
+            allFiles(true)
             shadowOf(activity).receiveResult(settings.intent, 0, null)
             assertTrue(saved.exists())
         }
