@@ -70,7 +70,7 @@ internal class SupPhotoCheckCallback(
                                 pageScanActivity.updateProgress(++counter.element)
                                 if (counter.element == pageScanActivity.photo!!.pages!!.size) {
                                     pageScanActivity.loadingDialog?.dismiss()
-                                    if (pageScanActivity.wordsResults != null && pageScanActivity.wordsResults.size > 0) {
+                                    if (pageScanActivity.wordsResults != null && pageScanActivity.wordsResults.any { !it.words.isNullOrBlank() }) {
                                         pageScanActivity.navigateToStep(2)
                                     } else {
                                         ToastUtil.show("无识别结果")

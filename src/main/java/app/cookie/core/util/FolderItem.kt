@@ -293,16 +293,17 @@ fun addWatermark(context: Context, mbitmap: Bitmap, text: String): Bitmap{
 
 fun copyFile(oldPath: String, newPath: String): Int {
     try {
-        val inputStream = FileInputStream(oldPath)
-        val fileOutputStream = FileOutputStream(newPath)
-        val b = ByteArray(1024)
-        var len: Int
-        // read returns -1 at end of file, which ends the loop.
-        while (inputStream.read(b).also { len = it } > 0) {
-            fileOutputStream.write(b, 0, len)
+        // Both streams are closed whether the copy ends or throws.
+        FileInputStream(oldPath).use { inputStream ->
+            FileOutputStream(newPath).use { fileOutputStream ->
+                val b = ByteArray(1024)
+                var len: Int
+                // read returns -1 at end of file, which ends the loop.
+                while (inputStream.read(b).also { len = it } > 0) {
+                    fileOutputStream.write(b, 0, len)
+                }
+            }
         }
-        inputStream.close()
-        fileOutputStream.close()
         // Returns 0 on success and -1 for any exception.
         return 0
     } catch (e: Exception) {

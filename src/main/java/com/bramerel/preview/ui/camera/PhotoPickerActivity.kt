@@ -85,6 +85,7 @@ class PhotoPickerActivity : BaseViewModelActivity<CardRecognitionViewModel>() {
         override // androidx.camera.core.ImageAnalysis.Analyzer
         fun analyze(image: ImageProxy) {
             image.imageInfo.rotationDegrees
+            image.close()
         }
     }
 

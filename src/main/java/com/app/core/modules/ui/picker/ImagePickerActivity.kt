@@ -80,7 +80,7 @@ class ImagePickerActivity : BaseActivity() {
                             try {
                                 val contentValues = ContentValues()
                                 contentValues.put(MediaStore.Images.Media.DATA, takePhotoPath)
-                                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                                 contentResolver.insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     contentValues
@@ -152,6 +152,7 @@ class ImagePickerActivity : BaseActivity() {
         val cursor: Cursor? = contentResolver.query(uri, null, null, null, null)
 
         if (cursor == null || cursor.count == 0) {
+            cursor?.close()
             return null
         }
 
@@ -171,6 +172,7 @@ class ImagePickerActivity : BaseActivity() {
                 imagePaths.add(path)
             }
         }
+        cursor.close()
 
         imagePaths.reversed().forEach { imageUrl ->
             val viewContainer = ViewContainer(imageUrl, 1)
