@@ -506,6 +506,10 @@ class DocumentScanActivity : BaseViewModelActivity<PhotoFileRepository>() {
                                                         7 -> getRepository().identifyImage(token, map)
                                                         8 -> getRepository().identifyLocation(token, map)
                                                     }
+                                                } else {
+                                                    // No token: nothing is sent and no reply
+                                                    // will come, so the loading dialog closes.
+                                                    loadingDialog?.dismiss()
                                                 }
                                             } catch (e: Exception) {
                                                 e.printStackTrace()

@@ -22,7 +22,7 @@ internal class PhotoCheckCallback(
         // The list is replaced even when the check fails, so results from an earlier run never
         // remain.
         pageScanActivity.wordsResults = ArrayList<WordsResultBean>()
-        // A null check throws here. Only true starts recognition.
+        // A null check throws here. Only true starts recognition; false closes the loading dialog.
         if (check!!) {
             for (i in pageScanActivity.photo!!.pages!!.indices) {
                 PhotoBrowseFragment.recognizeImage(
@@ -82,6 +82,9 @@ internal class PhotoCheckCallback(
                         }
                     })
             }
+        } else {
+            // Without a token no page is sent and no answer comes, so the loading dialog closes.
+            pageScanActivity.loadingDialog?.dismiss()
         }
     }
 }

@@ -35,10 +35,9 @@ class RemoveClickListener(private val activity: DocumentScanActivity) : View.OnC
                         activity.findViewById<TextView>(R.id.tv_photo_number).text = "0/0"
                         activity.finish()
                     } else {
-                        // The label counts from 1, as onPageSelected writes it: with 3 paths left
-                        // on the first page it reads "1/3", on the second "2/3". After deleting the
-                        // last page the pager moves back to the new last one.
-                        val currentItem = minOf(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem + 1, photo.pages!!.size)
+                        // The label counts from 1, as onPageSelected and the plain delete write
+                        // it: with 3 paths left on the first page it reads "1/3", on the second "2/3".
+                        val currentItem = activity.findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem + 1
                         activity.findViewById<TextView>(R.id.tv_photo_number).text = "$currentItem/" + photo.pages!!.size
                         // The first image goes to iv_one, every later one to iv_two
                         val size = activity.photo!!.pages!!.size

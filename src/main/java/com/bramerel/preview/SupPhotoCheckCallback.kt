@@ -21,7 +21,7 @@ internal class SupPhotoCheckCallback(
     override fun onCheck(check: Boolean?) {
         // The list is replaced even when the check fails, so no earlier results remain.
         pageScanActivity.wordsResults = ArrayList<WordsResultBean>()
-        // A null check throws here. Only true starts recognition.
+        // A null check throws here. Only true starts recognition; false closes the loading dialog.
         if (check!!) {
             for (i in pageScanActivity.photo!!.pages!!.indices) {
                 PhotoBrowseFragment.recognizeWords(
@@ -80,6 +80,9 @@ internal class SupPhotoCheckCallback(
                         }
                     })
             }
+        } else {
+            // Without a token no page is sent and no answer comes, so the loading dialog closes.
+            pageScanActivity.loadingDialog?.dismiss()
         }
     }
 }

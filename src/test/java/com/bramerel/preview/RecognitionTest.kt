@@ -132,6 +132,12 @@ class RecognitionTest {
         repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         assertEquals(1, server.requestCount)
         assertNull(shadowOf(doc).nextStartedActivity)
+        // The loading dialog does not stay up waiting for a reply that never comes; OCR likewise.
+        assertTrue(doc.loadingDialog!!.dialog?.isShowing != true)
+        val ocr = open(3, "page")
+        ocr.findViewById<View>(R.id.complte_next).performClick()
+        until { server.requestCount == 2 && ocr.loadingDialog!!.dialog?.isShowing != true }
+        assertEquals(3, ocr.step)
     }
 
     @Test
