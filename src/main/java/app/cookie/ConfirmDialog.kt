@@ -7,6 +7,7 @@ import kotlinx.android.synthetic.main.dialog_confirm.*
 
 import app.common.ui.dialog.BaseDialog
 import app.cookie.core.util.click
+import com.tj.scan.cuteclaw.R
 
 /**
  * 请求权限的弹窗
@@ -45,7 +46,7 @@ class ConfirmDialog(mContext: Context, val type:Int) :
     }
 
     override fun getLayoutId(): Int {
-        return 2131427462
+        return R.layout.dialog_confirm
     }
 
     override fun getEnterAnim(): AnimatorSet? {

@@ -15,7 +15,7 @@ import app.common.ui.dialog.BaseDialog
 class PermissionDialog(context: Context, private val type:Int) : BaseDialog(context) {
 
     override fun getLayoutId(): Int {
-        return 2131427384
+        return R.layout.dialog_permission
     }
 
     override fun initView() {

@@ -89,8 +89,8 @@ class LightObserver(initial: Int, private val activity: CameraActivity) : Observ
                 when (light) {
                     // Mode 1 picks the first icon and any other value the second. This runs on
                     // every assignment, even when the value is unchanged.
-                    1 -> 2131492883
-                    else -> 2131492884
+                    1 -> R.mipmap.camera_flash_on
+                    else -> R.mipmap.camera_flash_off
                 }
             )
         }

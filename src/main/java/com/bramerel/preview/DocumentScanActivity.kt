@@ -103,7 +103,7 @@ class DocumentScanActivity : BaseViewModelActivity<PhotoFileRepository>() {
     override fun initEvent() {
     }
     override fun getLayoutId(): Int {
-        return 2131427397
+        return R.layout.activity_document_scan
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -239,33 +239,33 @@ class DocumentScanActivity : BaseViewModelActivity<PhotoFileRepository>() {
                     if (its.pages!!.size == 1) {
                         findViewById<ImageView>(R.id.iv_next_photo).isEnabled = false
                         findViewById<ImageView>(R.id.iv_next_photo)
-                            .setImageResource(2131492935)
+                            .setImageResource(R.mipmap.ic_page_next_off)
                         findViewById<ImageView>(R.id.iv_back_photo).isEnabled = false
                         findViewById<ImageView>(R.id.iv_back_photo)
-                            .setImageResource(2131492879)
+                            .setImageResource(R.mipmap.ic_page_back_off)
                     } else {
                         if (position + 1 == 1) {
                             findViewById<ImageView>(R.id.iv_back_photo).isEnabled = false
                             findViewById<ImageView>(R.id.iv_back_photo)
-                                .setImageResource(2131492879)
+                                .setImageResource(R.mipmap.ic_page_back_off)
                             findViewById<ImageView>(R.id.iv_next_photo).isEnabled = true
                             findViewById<ImageView>(R.id.iv_next_photo)
-                                .setImageResource(2131492934)
+                                .setImageResource(R.mipmap.ic_page_next_on)
 
                         } else if (position + 1 == its.pages!!.size) {
                             findViewById<ImageView>(R.id.iv_next_photo).isEnabled = false
                             findViewById<ImageView>(R.id.iv_next_photo)
-                                .setImageResource(2131492935)
+                                .setImageResource(R.mipmap.ic_page_next_off)
                             findViewById<ImageView>(R.id.iv_back_photo).isEnabled = true
                             findViewById<ImageView>(R.id.iv_back_photo)
-                                .setImageResource(2131492878)
+                                .setImageResource(R.mipmap.ic_page_back_on)
                         } else {
                             findViewById<ImageView>(R.id.iv_next_photo).isEnabled = true
                             findViewById<ImageView>(R.id.iv_next_photo)
-                                .setImageResource(2131492934)
+                                .setImageResource(R.mipmap.ic_page_next_on)
                             findViewById<ImageView>(R.id.iv_back_photo).isEnabled = true
                             findViewById<ImageView>(R.id.iv_back_photo)
-                                .setImageResource(2131492878)
+                                .setImageResource(R.mipmap.ic_page_back_on)
                         }
                     }
                 }

@@ -18,8 +18,7 @@ import com.tj.scan.cuteclaw.R
 class PermissionDialog(mContext: Context, @JvmField var type: Int) : Dialog(mContext) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // layout resource id
-        setContentView(2131427389)
+        setContentView(R.layout.dialog_permission_ask)
         window!!.setBackgroundDrawable(ColorDrawable(Color.parseColor("#80000000")))
         window!!.setLayout(
                 WindowManager.LayoutParams.MATCH_PARENT,
@@ -43,8 +42,7 @@ class PermissionDialog(mContext: Context, @JvmField var type: Int) : Dialog(mCon
                 val content = findViewById<TextView>(R.id.tv_content)
                 content.text = "用于读取和写入相册内容，请开启权限"
                 val image = findViewById<ImageView>(R.id.im_image)
-                // storage icon resource id
-                image.setImageResource(2131493013)
+                image.setImageResource(R.mipmap.ic_permission_storage)
             }
 
             2 -> {
@@ -53,8 +51,7 @@ class PermissionDialog(mContext: Context, @JvmField var type: Int) : Dialog(mCon
                 val content = findViewById<TextView>(R.id.tv_content)
                 content.text = "用于拍摄图片和视频，请开启权限，方便您继续使用功能"
                 val image = findViewById<ImageView>(R.id.im_image)
-                // camera icon resource id
-                image.setImageResource(2131493012)
+                image.setImageResource(R.mipmap.ic_permission_camera)
             }
 
             3 -> {
@@ -63,8 +60,7 @@ class PermissionDialog(mContext: Context, @JvmField var type: Int) : Dialog(mCon
                 val content = findViewById<TextView>(R.id.tv_content)
                 content.text = "基于您的位置信息提供打卡水印设置，请开启权限"
                 val image = findViewById<ImageView>(R.id.im_image)
-                // location icon resource id
-                image.setImageResource(2131493014)
+                image.setImageResource(R.mipmap.ic_permission_location)
             }
 
             else -> {}

@@ -18,8 +18,8 @@ class PermissionDialogTest {
     fun titleTextAndIconPerType() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         listOf(
-            Triple(0, "存储权限使用说明", 2131493013), Triple(5, "存储权限使用说明", 2131493013),
-            Triple(2, "相机权限使用说明", 2131493012), Triple(3, "位置权限使用说明", 2131493014)
+            Triple(0, "存储权限使用说明", R.mipmap.ic_permission_storage), Triple(5, "存储权限使用说明", R.mipmap.ic_permission_storage),
+            Triple(2, "相机权限使用说明", R.mipmap.ic_permission_camera), Triple(3, "位置权限使用说明", R.mipmap.ic_permission_location)
         ).forEach { (type, title, icon) ->
             val dialog = PermissionDialog(activity, type)
             dialog.show()
