@@ -43,8 +43,8 @@ class ConfirmListener(private val activity: DocumentScanActivity) : ConfigRegist
                         )
                     }
 
-                    // 0x3e7 is 999, so the caller tells edited (1009) from unedited results by the
-                    // result code alone.
+                    // The caller tells edited (1009) from unedited (999) results by the result
+                    // code alone.
                     if (activity.isEditMode)
                     {
                         activity.setResult(
@@ -54,7 +54,7 @@ class ConfirmListener(private val activity: DocumentScanActivity) : ConfigRegist
                     }
                     else
                     {
-                        activity.setResult(0x3e7, data)
+                        activity.setResult(999, data)
                     }
 
                     activity.finish()

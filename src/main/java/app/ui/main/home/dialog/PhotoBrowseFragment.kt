@@ -10,6 +10,8 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
+import android.view.Window
 import android.widget.TextView
 
 import common.core.util.tools.SpHelper
@@ -22,7 +24,7 @@ import com.umeng.umzid.R
  * Consent dialog shown before use. The outside touch and the back key cannot dismiss it, so a
  * choice is made only through the cancel or agree buttons.
  */
-class PhotoBrowseFragment(context: Context) : Dialog(context,) {
+class PhotoBrowseFragment(context: Context) : Dialog(context) {
 
     interface AgreementListener {
         fun onCancel()
@@ -72,31 +74,28 @@ class PhotoBrowseFragment(context: Context) : Dialog(context,) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // 1 = no title bar
-        requestWindowFeature(1)
-        setContentView(2131427407)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        setContentView(R.layout.dialog_agreement)
         setCanceledOnTouchOutside(false)
-        // A colour of 0 is fully transparent, so only the layout's own background shows.
-        window!!.setBackgroundDrawable(ColorDrawable(0))
-        // The dialog is as wide as the screen (MATCH_PARENT) and as tall as its content
-        // (WRAP_CONTENT).
-        window!!.setLayout(-1, -2)
+        // Only the layout's own background shows.
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         setupViews()
 
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Back key finishes the owning activity; every key is consumed
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             ownerActivity?.finish()
         }
         return true
     }
 
     fun setupViews() {
-        (findViewById<View>(com.tj.scan.cuteclaw.R.id.tv_title) as TextView).text = "欢迎使用" + context.getString(R.string.app_name)
-        // A zero highlight colour stops a tinted box flashing over a link when it is tapped.
-        findViewById<TextView>(com.tj.scan.cuteclaw.R.id.tv_agreement).highlightColor = 0
+        findViewById<TextView>(com.tj.scan.cuteclaw.R.id.tv_title).text = "欢迎使用" + context.getString(R.string.app_name)
+        // A transparent highlight stops a tinted box flashing over a link when it is tapped.
+        findViewById<TextView>(com.tj.scan.cuteclaw.R.id.tv_agreement).highlightColor = Color.TRANSPARENT
         val spanBuilder: SpanBuilder = SpanBuilder.with(findViewById<TextView>(com.tj.scan.cuteclaw.R.id.tv_agreement))
         spanBuilder.append("根据《常见类型移动互联网应用程序必要个人信息范围规定》，${context.getString(R.string.app_name)}为实用工具类APP，基本功能服务为“文件管理、文档处理”。")
         spanBuilder.append("\n在您使用我们产品前，请仔细阅读")
@@ -133,12 +132,10 @@ class PhotoBrowseFragment(context: Context) : Dialog(context,) {
         spanBuilder.create()
         // Cancel leaves the dialog open; the listener decides what follows.
         findViewById<TextView>(com.tj.scan.cuteclaw.R.id.tv_cancel).setOnClickListener {
-            val listener = listener
-           listener!!.onCancel()
+            listener!!.onCancel()
         }
         findViewById<LottieAnimationView>(com.tj.scan.cuteclaw.R.id.tv_agree).setOnClickListener {
-            val listener = listener
-          listener!!.onAgree()
+            listener!!.onAgree()
             dismiss()
         }
     }

@@ -44,15 +44,14 @@ import java.util.Locale
 
 class PhotoPickerActivity : BaseViewModelActivity<CardRecognitionViewModel>() {
     class ToggleClickListener(private val activity: PhotoPickerActivity) : View.OnClickListener {
-        override // android.view.View.OnClickListener
-        fun onClick(v: View?) {
+        override fun onClick(v: View?) {
             runWithActivity(activity) {
                 if (activity.findViewById<ImageView>(R.id.iv_cameta_gril).isSelected) {
-                    activity.findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(2131492882)
-                    activity.findViewById<PhotoGridView>(R.id.gridview).visibility = 8
+                    activity.findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(R.mipmap.camera_grid_off)
+                    activity.findViewById<PhotoGridView>(R.id.gridview).visibility = View.GONE
                 } else {
-                    activity.findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(2131492881)
-                    activity.findViewById<PhotoGridView>(R.id.gridview).visibility = 0
+                    activity.findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(R.mipmap.camera_grid_on)
+                    activity.findViewById<PhotoGridView>(R.id.gridview).visibility = View.VISIBLE
                 }
                 // The selected flag flips after the icon and grid are set, so a selected toggle
                 // hides the grid and the next click shows it again.
@@ -61,7 +60,7 @@ class PhotoPickerActivity : BaseViewModelActivity<CardRecognitionViewModel>() {
         }
     }
 
-    public class CameraLaunchCallback(private val activity: PhotoPickerActivity) : PhotoBrowser.PhotoBrowseFragment {
+    class CameraLaunchCallback(private val activity: PhotoPickerActivity) : PhotoBrowser.PhotoBrowseFragment {
         override fun onGranted() {
             activity.openPicker(getDefaultConfig(), 5) {
                 runWithActivity(activity) {
@@ -82,16 +81,14 @@ class PhotoPickerActivity : BaseViewModelActivity<CardRecognitionViewModel>() {
     }
 
     object ImageInfoAnalyzer : ImageAnalysis.Analyzer {
-        override // androidx.camera.core.ImageAnalysis.Analyzer
-        fun analyze(image: ImageProxy) {
+        override fun analyze(image: ImageProxy) {
             image.imageInfo.rotationDegrees
             image.close()
         }
     }
 
     class PickerResultRunnable(private val activity: PhotoPickerActivity, private val file: File) : Runnable {
-        override // java.lang.Runnable
-        fun run() {
+        override fun run() {
             activity.imageList.add(file.absolutePath)
             // && binds tighter than ||, so single-shot mode finishes on the first image whatever
             // the count; otherwise the batch ends only when imageList reaches maxCount.
@@ -113,34 +110,33 @@ class PhotoPickerActivity : BaseViewModelActivity<CardRecognitionViewModel>() {
                 // For contentType 1, hide the single/multi switch and the function tabs once
                 // capture is done.
                 if (activity.contentType == 1) {
-                    activity.findViewById<LinearLayout>(R.id.rg_single_more).visibility = 8
-                    activity.findViewById<TabLayout>(R.id.tab_function).visibility = 8
+                    activity.findViewById<LinearLayout>(R.id.rg_single_more).visibility = View.GONE
+                    activity.findViewById<TabLayout>(R.id.tab_function).visibility = View.GONE
                 }
             } else {
-                // The batch is not complete: switch to multi-shot UI (0 is View.VISIBLE, 8 is
-                // View.GONE).
-                activity.findViewById<TextView>(R.id.tv_take_more_tip).visibility = 0
-                activity.findViewById<TextView>(R.id.rb_take_single).visibility = 8
-                activity.findViewById<RadioButton>(R.id.rb_take_more).visibility = 8
-                activity.findViewById<FrameLayout>(R.id.fy_more).visibility = 0
+                // The batch is not complete: switch to multi-shot UI.
+                activity.findViewById<TextView>(R.id.tv_take_more_tip).visibility = View.VISIBLE
+                activity.findViewById<TextView>(R.id.rb_take_single).visibility = View.GONE
+                activity.findViewById<RadioButton>(R.id.rb_take_more).visibility = View.GONE
+                activity.findViewById<FrameLayout>(R.id.fy_more).visibility = View.VISIBLE
                 if (activity.contentType == 1) {
-                    activity.findViewById<TextView>(R.id.album_button_one).visibility = 8
-                    activity.findViewById<LinearLayout>(R.id.rg_single_more).visibility = 0
+                    activity.findViewById<TextView>(R.id.album_button_one).visibility = View.GONE
+                    activity.findViewById<LinearLayout>(R.id.rg_single_more).visibility = View.VISIBLE
                     // Reset the counter to "0/2" and hide it; only the card-pair branch below
                     // shows it again.
                     activity.findViewById<TextView>(R.id.tv_number).setText("0/2")
-                    activity.findViewById<TextView>(R.id.tv_number).visibility = 8
+                    activity.findViewById<TextView>(R.id.tv_number).visibility = View.GONE
                     // A two-sided card with both sides taken is complete even though imageList is
                     // below maxCount.
                     if ((activity.cardType.contains("身份证") || activity.cardType.contains("户口本(双拼)") || activity.cardType.contains("卡证(双拼)")) && activity.imageList.size == 2) {
                         runWithActivity(activity) { activity.reloadPhotos() }
                     } else if (activity.cardType.contains("身份证") && activity.imageList.size == 1) {
-                        activity.findViewById<ImageView>(R.id.iv_market).setImageResource(2131492893)
+                        activity.findViewById<ImageView>(R.id.iv_market).setImageResource(R.mipmap.camera_idcard_side2)
                     } else if (activity.cardType.contains("户口本(双拼)") && activity.imageList.size == 1) {
-                        activity.findViewById<ImageView>(R.id.iv_market).setImageResource(2131492919)
+                        activity.findViewById<ImageView>(R.id.iv_market).setImageResource(R.mipmap.camera_household_side2)
                     } else if (activity.cardType.contains("卡证(双拼)") && activity.imageList.size == 1) {
                         // After the first side of a card pair, show the counter as "1/2".
-                        activity.findViewById<TextView>(R.id.tv_number).visibility = 0
+                        activity.findViewById<TextView>(R.id.tv_number).visibility = View.VISIBLE
                         activity.findViewById<TextView>(R.id.tv_number).setText("1/2")
                     }
                 }
