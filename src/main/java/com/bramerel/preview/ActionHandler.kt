@@ -7,7 +7,6 @@ import app.data.db.entity.FileEntry
 import scanapp.widget.view.dialog.LoadingDialog
 import app.ui.base.core.MenuPopup
 import com.google.gson.Gson
-import com.zenrefen.orkajs.wkaks.CardRecognitionViewModel
 import com.tj.scan.cuteclaw.R
 
 /**
@@ -68,7 +67,7 @@ class ActionHandler(
                         }
                         fileEntry.setData(Gson().toJson(selectedList))
                         activity.getRepository().save(fileEntry, "save_insert")
-                        (activity.getRepository() as CardRecognitionViewModel).saveResult.observe(activity) {
+                        activity.getRepository().saveResult.observe(activity) {
                             if (it == "save_insert") {
                                 // 说明：保存完成后关闭进度并按 mode 返回结果
                                 activity.loadingDialog?.dismiss()

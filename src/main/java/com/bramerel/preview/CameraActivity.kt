@@ -84,9 +84,8 @@ class ToggleModeClickListener(private val activity: CameraActivity) : View.OnCli
 class LightObserver(initial: Int, private val activity: CameraActivity) : ObservableProperty<Int>(initial) {
     override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
         activity.run {
-            val light = newValue
             findViewById<ImageView>(R.id.iv_cameta_light).setImageResource(
-                when (light) {
+                when (newValue) {
                     // Mode 1 picks the first icon and any other value the second. This runs on
                     // every assignment, even when the value is unchanged.
                     1 -> R.mipmap.camera_flash_on

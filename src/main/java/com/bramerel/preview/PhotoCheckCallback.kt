@@ -33,10 +33,10 @@ internal class PhotoCheckCallback(
                             try {
                                 val type =
                                     object : TypeToken<DocAnalysisBean>() {}.type
-                                val docAnalysisBean = Gson().fromJson<Any>(
+                                val docAnalysisBean = Gson().fromJson<DocAnalysisBean>(
                                     result,
                                     type
-                                ) as DocAnalysisBean
+                                )
                                 if (docAnalysisBean.results == null
                                     || docAnalysisBean.results.isEmpty()
                                 ) {

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import app.core.common.util.FolderItem.execute as confirm
-import scanapp.widget.view.dialog.HintDialog as FolderItem
+import scanapp.widget.view.dialog.HintDialog
 import com.bramerel.preview.ui.camera.PhotoPickerActivity
 import com.tj.scan.cuteclaw.R
 
@@ -14,9 +14,9 @@ class RetakeClickListener(private val activity: DocumentScanActivity) : View.OnC
             // The dialog is built once and reused; the confirm callback is replaced on every click
             // so it reads the page current at confirm time.
             if (activity.retakeDialog == null) {
-                activity.retakeDialog = FolderItem(activity, "重拍替换", "重拍替换将删除当前图片，确定重拍吗？")
+                activity.retakeDialog = HintDialog(activity, "重拍替换", "重拍替换将删除当前图片，确定重拍吗？")
             }
-            activity.retakeDialog!!.setOnConfirm(object : FolderItem.OnConfirmListener {
+            activity.retakeDialog!!.setOnConfirm(object : HintDialog.OnConfirmListener {
                 override fun onConfirm() {
                     if (activity.photo != null) {
                         // The page to replace is kept only when a photo is loaded; the camera opens either

@@ -32,10 +32,10 @@ internal class SupPhotoCheckCallback(
                             try {
                                 val type =
                                     object : TypeToken<SupScanBean>() {}.type
-                                val docAnalysisBean = Gson().fromJson<Any>(
+                                val docAnalysisBean = Gson().fromJson<SupScanBean>(
                                     result,
                                     type
-                                ) as SupScanBean
+                                )
                                 if (docAnalysisBean.words_result == null
                                     || docAnalysisBean.words_result.isEmpty()
                                 ) {

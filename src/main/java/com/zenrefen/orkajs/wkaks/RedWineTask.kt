@@ -1,7 +1,6 @@
 package com.zenrefen.orkajs.wkaks
 
 import com.recognize.api.bean.result.NetResult
-import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,7 +17,7 @@ class RedWineTask(val viewModel: CardRecognitionViewModel, val accessToken: Stri
         }
         // Only a Success result reaches redWineLiveData; other results leave it unchanged.
         if( result is NetResult.Success){
-            (viewModel.redWineLiveData as MutableLiveData<Any?>).postValue(result.data)
+            viewModel.redWineLiveData.postValue(result.data)
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.zenrefen.orkajs.wkaks
 
-import androidx.lifecycle.MutableLiveData
 import com.recognize.api.bean.result.NetResult
 import java.util.HashMap
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +19,7 @@ class StretchRestore internal constructor(
 
         // Only a successful result is published; anything else is ignored
         if (restoreFromApi is NetResult.Success) {
-            (outer.stretchResult as MutableLiveData<Any?>).value = restoreFromApi.data
+            outer.stretchResult.value = restoreFromApi.data
         }
     }
 }
