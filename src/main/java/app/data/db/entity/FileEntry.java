@@ -3,8 +3,7 @@ package app.data.db.entity;
 /**
  * The document record, one row of the documents table: a folder (folder = true, its children as
  * JSON in childJson) or a saved document (its page paths as JSON in data, with the content type and
- * card type it was scanned as). Every FileEntry name in
- * the code points here.
+ * card type it was scanned as).
  */
 public class FileEntry {
     private int id;

@@ -2,8 +2,7 @@ package com.api.bean.response
 
 import java.io.Serializable
 
-// Answers of the recognition server, one class per answer; the com.recognize.api.bean and
-// com.usdj.okajs.dfjks names of the same answers point here. Fields are the ones the app reads.
+// Answers of the recognition server, one class per answer. Fields are the ones the app reads.
 
 /** One recognised text (a line, a field value, or a page's text). */
 class WordsResultBean(var words: String?) : Serializable

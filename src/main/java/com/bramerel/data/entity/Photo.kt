@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * One document handed between screens as the "photos" extra: its page image paths, its type name,
  * its name, its content (card type or recognised text), its folder level and its time; id is the
- * stored record's id. Every Photo name in the code points here.
+ * stored record's id.
  */
 class Photo(
     var pages: MutableList<String>?,

@@ -8,7 +8,7 @@ import com.tencent.mmkv.MMKV
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 
-/** The application: every name the code gives it (App, NHUSOJDHZ) points here. */
+/** The application. */
 class App : Application() {
 
     override fun onCreate() {

@@ -3,7 +3,7 @@ package common.core.util.tools
 import android.content.Context
 import com.core.base.app.App
 
-/** The app's key-value settings (SharedPreferences "sp"); Prefs and PrefsStore point here. */
+/** The app's key-value settings (SharedPreferences "sp"). */
 object SpHelper {
 
     private val sp get() = App.getContext().getSharedPreferences("sp", Context.MODE_PRIVATE)

@@ -76,7 +76,7 @@ interface ApiService {
 }
 
 /**
- * The app's one Retrofit client (ApiFactory names it too). Each instance reads the server address
+ * The app's one Retrofit client. Each instance reads the server address
  * from the "base_url" setting; [type] names the caller's client kind (1: the app server).
  */
 class ApiClient(val type: Int) {
