@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity
 import com.core.base.app.App
 import com.jdhak.eaxda.qasmf.R
 
-import common.core.util.tools.SpHelper as Prefs
+import common.core.util.tools.SpHelper
 import app.common.core.util.ToastUtil
 import app.common.core.util.UnitUtil
 import app.permission.core.PermissionRequester
@@ -234,11 +234,11 @@ fun isMobileNumber(mobile: String?): Boolean {
 }
 
 fun getNotebookId(): Int {
-    return Prefs.get("notebook_id", 0)
+    return SpHelper.get("notebook_id", 0)
 }
 
 fun saveNotebookId(id: Int) {
-    Prefs.put("notebook_id", id)
+    SpHelper.put("notebook_id", id)
 }
 
 fun addWatermark(context: Context, mbitmap: Bitmap, text: String): Bitmap{
